@@ -9,7 +9,7 @@ import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.u;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -28,6 +28,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.kobakei.ratethisapp.RateThisApp;
 
 import global.AnalyticsEvents;
 import global.FeatureFlags;
@@ -123,7 +124,7 @@ public class StartActivity extends BaseActivity implements ConnectivityListener{
      * Pages are 0 new, 1 top, 2 favourites and 3 categories. The first two fragments are created
      * with the adapter. The last two are created on first request and then reused.
      */
-    public class MainPagerAdapter extends u{
+    public class MainPagerAdapter extends FragmentPagerAdapter{
         public MainPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -219,12 +220,12 @@ public class StartActivity extends BaseActivity implements ConnectivityListener{
 
         // Icon map keys match tab positions 0 to 3.
         for (int i = 0; i < tabLayout.getTabCount(); i++)
-            tabLayout.getTabAt(i).c(tabIcons.get(i));
+            tabLayout.getTabAt(i).setIcon(tabIcons.get(i));
 
         // Tab 0 is selected at start, so only its icon starts tinted with the accent colour.
         tabLayout.getTabAt(0).getIcon().setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -261,7 +262,7 @@ public class StartActivity extends BaseActivity implements ConnectivityListener{
         appBar = (AppBarLayout)findViewById(R.id.appbar);
         wallpaperView = (WallpaperView)findViewById(R.id.mainWallpaperView);
 
-        appBar.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // fade the toolbar out as the app bar scrolls away
@@ -296,8 +297,8 @@ public class StartActivity extends BaseActivity implements ConnectivityListener{
     @Override
     protected void onStart() {
         super.onStart();
-        com.e.a.b_2.a(this);
-        com.e.a.b_2.b(this);
+        RateThisApp.onStart(this);
+        RateThisApp.showRateDialogIfNeeded(this);
     }
 
     public void showSnackbar(boolean show,String message){
@@ -315,11 +316,11 @@ public class StartActivity extends BaseActivity implements ConnectivityListener{
 
             });
             snackbar.show();
-            snackbar.a(snackbarCallback);
+            snackbar.addCallback(snackbarCallback);
         }else{
             if(snackbar!=null) {
                 snackbar.dismiss();
-                snackbar.b(snackbarCallback);
+                snackbar.removeCallback(snackbarCallback);
             }
             // Cleared even when no snackbar exists, so the field is always null after a hide.
             snackbar = null;
@@ -327,7 +328,7 @@ public class StartActivity extends BaseActivity implements ConnectivityListener{
     }
 
     /**
-     * Builds the single interstitial. Its listener calls requestNewInterstitial from the a()
+     * Builds the single interstitial. Its listener calls requestNewInterstitial from the onAdClosed
      * callback.
      */
     private InterstitialAd createAdRequest()
@@ -336,7 +337,7 @@ public class StartActivity extends BaseActivity implements ConnectivityListener{
         interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         interstitialAd.setAdListener(new AdListener(){
             @Override
-            public void a() {
+            public void onAdClosed() {
                 requestNewInterstitial();
             }
         });
@@ -365,7 +366,7 @@ public class StartActivity extends BaseActivity implements ConnectivityListener{
         // 60000 ms to have passed.
         if(categoryAdShownAt == 0)
             categoryAdShownAt = System.currentTimeMillis();
-        if(adView.a()){
+        if(adView.isLoaded()){
             if((categoryAdShownAt + TimeSettings.getTtlMillis()) < System.currentTimeMillis()) {
                 categoryAdShownAt = System.currentTimeMillis();
                 adView.show();
@@ -379,7 +380,7 @@ public class StartActivity extends BaseActivity implements ConnectivityListener{
         // ad kinds are timed independently although they share one InterstitialAd.
         if(wallpaperAdShownAt == 0)
             wallpaperAdShownAt = System.currentTimeMillis();
-        if(adView.a()){
+        if(adView.isLoaded()){
             if((wallpaperAdShownAt + TimeSettings.getRefreshMillis()) < System.currentTimeMillis()) {
                 wallpaperAdShownAt = System.currentTimeMillis();
                 adView.show();
@@ -405,7 +406,7 @@ public class StartActivity extends BaseActivity implements ConnectivityListener{
             wallpaperView.setSourceAnimationStartAndAnimate(ViewTransitions.fromView(sourceImage));
         } else {
             wallpaperView.setVisibility(View.VISIBLE);
-            wallpaperView.open();
+            wallpaperView.loadWallpaperImage();
         }
 
         AnalyticsEvents.logSelectContent(analytics, "OpenWallpaper");
@@ -437,6 +438,7 @@ public class StartActivity extends BaseActivity implements ConnectivityListener{
     protected void onPause() {
         super.onPause();
         connectivityReceiver.unsubscribe();
+        dataHolder.unsubscribe();
     }
 
     @Override
@@ -444,5 +446,6 @@ public class StartActivity extends BaseActivity implements ConnectivityListener{
         super.onResume();
         // Connectivity is watched only between onResume and onPause.
         connectivityReceiver.start();
+        dataHolder.start();
     }
 }

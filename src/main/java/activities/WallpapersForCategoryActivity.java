@@ -96,9 +96,9 @@ public class WallpapersForCategoryActivity extends BaseActivity {
             if(category!=null){
                 Bundle args = new Bundle();
                 args.putString(CategoryWallpapersFragment.ARG_CATEGORY,category);
-                fragment.g(args);
+                fragment.setArguments(args);
             }
-            getSupportFragmentManager().beginTransaction().a(R.id.containerForFragment,fragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.containerForFragment,fragment).commit();
         }
         wallpaperController = new WallpaperDetailPresenter(wallpaperView, adView);
         wallpaperController.start();
@@ -110,7 +110,7 @@ public class WallpapersForCategoryActivity extends BaseActivity {
             wallpaperView.setSourceAnimationStartAndAnimate(ViewTransitions.fromView(sourceImage));
         } else {
             wallpaperView.setVisibility(View.VISIBLE);
-            wallpaperView.open();
+            wallpaperView.loadWallpaperImage();
         }
         AnalyticsEvents.logSelectContent(FirebaseAnalytics.getInstance(this), "OpenWallpaperFromCategory");
     }

@@ -23,7 +23,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         outRect.bottom = spacing;
 
         // only the first item gets spacing on top
-        if (parent.f(view)==0)
+        if (parent.getChildAdapterPosition(view)==0)
             outRect.top = spacing;
         else
             outRect.top = 0;

@@ -70,7 +70,8 @@ public class WallpaperApiClient implements WallpaperApi {
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(okHttpClientBuilder.build())
                 .addConverterFactory(GsonConverterFactory.create()) // GSON
-                .baseUrl("https://wallpaper-backend.example/")
+                // The system property wallpapers.api.url points the app at another backend.
+                .baseUrl(System.getProperty("wallpapers.api.url", "https://wallpaper-backend.example/"))
                 .build();
 
         mService = retrofit.create(WallpaperSearchApiService.class);

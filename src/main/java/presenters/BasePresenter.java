@@ -1,6 +1,6 @@
 package presenters;
 
-import subscriptions.CompositeSubscription;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Owns the subscriptions made in bind(). start() ends earlier ones before binding again.
@@ -26,6 +26,8 @@ public abstract class BasePresenter {
     public void unsubscribe(){
         if(subscriptions != null){
             subscriptions.unsubscribe();
+            // An unsubscribed container drops whatever is added later, so start() makes a new one.
+            subscriptions = null;
         }
     }
 }

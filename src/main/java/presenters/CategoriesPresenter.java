@@ -13,7 +13,7 @@ import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import model.wallpaper.CategoryList;
-import subscriptions.CompositeSubscription;
+import rx.subscriptions.CompositeSubscription;
 import views.DataState;
 import views.ListWallpapersView;
 import wallpaper.data.WallpaperListLoader;
@@ -76,8 +76,8 @@ public class CategoriesPresenter extends ViewPresenter<ListWallpapersView, Wallp
                         if (view.getContext() instanceof StartActivity) {
                             ((StartActivity)view.getContext())
                                     .startActivityForResult(new Intent(view.getContext(), WallpapersForCategoryActivity.class)
-                                                    .putExtra("CategoryName", categoryClick.getCategory().getName())
-                                                    .putExtra("Category", categoryClick.getCategory().getId())
+                                                    .putExtra("CategoryName", categoryClick.getCategory().getCategoryName())
+                                                    .putExtra("Category", categoryClick.getCategory().getCategory())
                                             , 352);
                         }
                     }

@@ -8,8 +8,8 @@ import rx.Subscriber;
 import rx.functions.Action0;
 import rx.functions.Action1;
 import wallpaper.data.StatusHolder;
-import subscriptions.CompositeSubscription;
-import subscriptions.Subscriptions;
+import rx.subscriptions.CompositeSubscription;
+import rx.subscriptions.Subscriptions;
 
 /**
  * Samples bandwidth and records it in qualityState as GOOD or BAD.

@@ -9,7 +9,7 @@ import com.github.pwittchen.reactivenetwork.library.ReactiveNetwork;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
-import subscriptions.CompositeSubscription;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Forwards network state changes to a ConnectivityListener, delivered on the main thread.

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import model.wallpaper.WallpaperList;
-import subscriptions.CompositeSubscription;
+import rx.subscriptions.CompositeSubscription;
 import rx.Observable;
 import rx.functions.Action1;
 import views.DataState;

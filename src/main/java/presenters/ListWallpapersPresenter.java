@@ -7,7 +7,7 @@ import android.util.Log;
 import java.io.IOException;
 
 import model.wallpaper.WallpaperList;
-import subscriptions.CompositeSubscription;
+import rx.subscriptions.CompositeSubscription;
 import rx.Observable;
 import rx.functions.Action1;
 import views.DataState;

@@ -7,8 +7,8 @@ import android.widget.Toast;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import c.a.a.b_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import es.dmoral.toasty.Toasty;
 import global.AnalyticsEvents;
 import rx.Observable;
 import rx.functions.Action1;
@@ -16,7 +16,7 @@ import rx.functions.Func1;
 import model.wallpaper.FilteredBitmap;
 import model.wallpaper.Wallpaper;
 import ro.zonep.wallpapers.R;
-import subscriptions.CompositeSubscription;
+import rx.subscriptions.CompositeSubscription;
 import views.WallpaperView;
 import wallpaper.data.PhotoFilterLoader;
 import wallpaper.data.StatusHolder;
@@ -53,7 +53,7 @@ public class WallpaperDetailPresenter extends ViewPresenter<WallpaperView, Photo
                         // should display error
                         if (event == WallpaperView.WallpaperEvent.WALLPAPER_LOADING_ERROR) {
 
-                            b_2.c(view.getContext(),
+                            Toasty.error(view.getContext(),
                                     view.getContext().getString(R.string.error_loading_wallpaper),
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -94,7 +94,7 @@ public class WallpaperDetailPresenter extends ViewPresenter<WallpaperView, Photo
                         // clicks are not handled.
                         view.setFiltersLoading(false);
 
-                        b_2.c(view.getContext(),
+                        Toasty.error(view.getContext(),
                                 "Error " + throwable.getMessage(),
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -123,7 +123,7 @@ public class WallpaperDetailPresenter extends ViewPresenter<WallpaperView, Photo
                 .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        b_2.c(view.getContext(),
+                        Toasty.error(view.getContext(),
                                 "Error " + throwable.getMessage(),
                                 Toast.LENGTH_SHORT).show();
                     }

@@ -5,7 +5,7 @@ import activities.StartActivity;
 import android.util.Log;
 
 import model.wallpaper.WallpaperList;
-import subscriptions.CompositeSubscription;
+import rx.subscriptions.CompositeSubscription;
 import rx.functions.Action1;
 import views.ListWallpapersView;
 import wallpaper.data.FavoritesStore;

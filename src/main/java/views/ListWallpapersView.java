@@ -29,6 +29,10 @@ import model.wallpaper.WallpaperList;
 
 import ro.zonep.wallpapers.R;
 
+import rx.Observable;
+import rx.subjects.PublishSubject;
+import rx.subjects.Subject;
+
 public class ListWallpapersView extends RelativeLayout {
 
     private RecyclerView recyclerView;
@@ -51,13 +55,13 @@ public class ListWallpapersView extends RelativeLayout {
         }
     };
 
-    private i.h.d_2<WallpaperClick, WallpaperClick> wallpaperClickedRelay = i.h.b_2.h();
+    private Subject<WallpaperClick, WallpaperClick> wallpaperClickedRelay = PublishSubject.create();
 
-    private i.h.d_2<CategoryClick, CategoryClick> categoryClickedRelay = i.h.b_2.h();
+    private Subject<CategoryClick, CategoryClick> categoryClickedRelay = PublishSubject.create();
 
-    private i.h.d_2<Object, Object> retryRelay = i.h.b_2.h();
+    private Subject<Object, Object> retryRelay = PublishSubject.create();
 
-    private i.h.d_2<Void, Void> endReachedRelay = i.h.b_2.h();
+    private Subject<Void, Void> endReachedRelay = PublishSubject.create();
 
     private int previousTotal = 0; // The total number of items in the dataset after the last load
     private boolean loading = true; // True if we are still waiting for the last set of data to load.
@@ -81,8 +85,8 @@ public class ListWallpapersView extends RelativeLayout {
         refreshLayout.setVisibility(!show ? VISIBLE : GONE);
     }
 
-    public i.d_2<Void> getEndReachedObservable() {
-        return endReachedRelay.d();
+    public Observable<Void> getEndReachedObservable() {
+        return endReachedRelay.asObservable();
     }
 
     /**
@@ -94,12 +98,12 @@ public class ListWallpapersView extends RelativeLayout {
         this.adapter = adapter;
         if (adapter instanceof WallpaperAdapter) {
             layoutManager = new GridLayoutManager(getContext(), 3);
-            layoutManager.e(9);
+            layoutManager.setInitialPrefetchItemCount(9);
             recyclerView.setLayoutManager(layoutManager);
             ((WallpaperAdapter) adapter).setListener(new WallpaperAdapter.OnWallpaperClickListener() {
                 @Override
                 public void onItemClick(ImageView imageView, Wallpaper wallpaper) {
-                    wallpaperClickedRelay.a_(new WallpaperClick(imageView, wallpaper));
+                    wallpaperClickedRelay.onNext(new WallpaperClick(imageView, wallpaper));
                 }
             });
         } else if (adapter instanceof CategoryAdapter) {
@@ -109,7 +113,7 @@ public class ListWallpapersView extends RelativeLayout {
             ((CategoryAdapter) adapter).setListener(new CategoryAdapter.OnCategoryClickListener() {
                 @Override
                 public void onItemClick(ImageView imageView, Category category) {
-                    categoryClickedRelay.a_(new CategoryClick(imageView, category));
+                    categoryClickedRelay.onNext(new CategoryClick(imageView, category));
                 }
             });
         }
@@ -130,16 +134,16 @@ public class ListWallpapersView extends RelativeLayout {
         }
     }
 
-    public i.d_2<CategoryClick> getCategoryClickedListenerObservable() {
-        return categoryClickedRelay.d();
+    public Observable<CategoryClick> getCategoryClickedListenerObservable() {
+        return categoryClickedRelay.asObservable();
     }
 
-    public i.d_2<Object> getRetryObservable() {
-        return retryRelay.d();
+    public Observable<Object> getRetryObservable() {
+        return retryRelay.asObservable();
     }
 
-    public i.d_2<WallpaperClick> getWallpaperClickedListenerObservable() {
-        return wallpaperClickedRelay.d();
+    public Observable<WallpaperClick> getWallpaperClickedListenerObservable() {
+        return wallpaperClickedRelay.asObservable();
     }
 
 
@@ -164,7 +168,7 @@ public class ListWallpapersView extends RelativeLayout {
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.a(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.grid_spacing)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.grid_spacing)));
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -177,12 +181,12 @@ public class ListWallpapersView extends RelativeLayout {
         retryButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                retryRelay.a_(new Object());
+                retryRelay.onNext(new Object());
             }
         });
 
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -192,8 +196,8 @@ public class ListWallpapersView extends RelativeLayout {
                 // Without a layout manager the counts keep their last values, which start at 0, so
                 // no end event can be armed.
                 if (layoutManager != null) {
-                    totalItemCount = layoutManager.E();
-                    firstVisiblePosition = layoutManager.l();
+                    totalItemCount = layoutManager.getItemCount();
+                    firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                 }
 
                 // Paging arms itself again only when the total grows past the count recorded after
@@ -212,7 +216,7 @@ public class ListWallpapersView extends RelativeLayout {
                     // End has been reached
                     Log.i("Yaeye!", "end called");
                     // Subscribers get a null item; only the event itself carries meaning.
-                    endReachedRelay.a_(null);
+                    endReachedRelay.onNext(null);
                     loading = true;
                 }
             }

@@ -2,6 +2,7 @@ package views;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -38,7 +39,7 @@ public class ThumbnailView extends FrameLayout {
         // Unselected previews are dimmed to 0.8 alpha and get the unselected title color.
         super.setSelected(selected);
 
-        titleView.setTextColor(android.support.v4.c.a_2.c(getContext(), selected ? R.color.filterSelectedColor : R.color.filterUnselectedColor));
+        titleView.setTextColor(ContextCompat.getColor(getContext(), selected ? R.color.filterSelectedColor : R.color.filterUnselectedColor));
         thumbnailImage.setAlpha(selected ? 1f : 0.8f);
     }
 

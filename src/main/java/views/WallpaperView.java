@@ -15,6 +15,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
@@ -24,7 +26,13 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.daasuu.ei.Ease;
+import com.daasuu.ei.EasingInterpolator;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import dialogs.SetWallpaperDialog;
+
+import es.dmoral.toasty.Toasty;
 
 import model.wallpaper.FilteredBitmap;
 import model.wallpaper.Wallpaper;
@@ -41,6 +49,11 @@ import java.io.IOException;
 import java.util.List;
 
 import ro.zonep.wallpapers.R;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subjects.PublishSubject;
+import rx.subjects.Subject;
 
 /**
  * Full-screen viewer for one wallpaper. setWallpaper shows the thumbnail first, and the full-size
@@ -77,8 +90,8 @@ public class WallpaperView extends FrameLayout {
     /**
      * Receives every wallpaper passed to setWallpaper; getWallpaperObservable exposes it.
      */
-    private i.h.d_2<Wallpaper, Wallpaper> wallpaperSubject = i.h.b_2.h();
-    private com.a.a.b_2 interpolator = new com.a.a.b_2(com.a.a.a_2.QUAD_IN_OUT);
+    private Subject<Wallpaper, Wallpaper> wallpaperSubject = PublishSubject.create();
+    private EasingInterpolator interpolator = new EasingInterpolator(Ease.QUAD_IN_OUT);
     private boolean couldSetWallpaper = false;
 
     private Animator.AnimatorListener transitionListener = new Animator.AnimatorListener() {
@@ -101,7 +114,7 @@ public class WallpaperView extends FrameLayout {
         public void onAnimationRepeat(final Animator animation) {
         }
     };
-    private i.h.d_2<FilteredBitmap.FilterType, FilteredBitmap.FilterType> filterClickedSubject = i.h.b_2.h();
+    private Subject<FilteredBitmap.FilterType, FilteredBitmap.FilterType> filterClickedSubject = PublishSubject.create();
     private FavoritesStore favorites = new FavoritesStore();
     private Handler uiHandler = new Handler();
 
@@ -155,7 +168,7 @@ public class WallpaperView extends FrameLayout {
                     // From N on, the dialog lets the user pick the target; earlier versions have
                     // only one target.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        setWallpaperDialog.a(((android.support.v7.app.c_2) getContext()).e(),
+                        setWallpaperDialog.show(((AppCompatActivity) getContext()).getSupportFragmentManager(),
                                 SetWallpaperDialog.class.getSimpleName());
                     } else {
                         setCurrentWallpaperAsDeviceWallpaper(WallpaperTarget.MAIN_WALLPAPER);
@@ -188,7 +201,7 @@ public class WallpaperView extends FrameLayout {
         thumbnailsView.setOnFilterClicked(new ThumbnailsView.OnFilterClickListener() {
             @Override
             public void onFilterClicked(FilteredBitmap.FilterType filterType) {
-                filterClickedSubject.a_(filterType);
+                filterClickedSubject.onNext(filterType);
             }
         });
         wallpaperImage.setOnClickListener(new View.OnClickListener() {
@@ -254,20 +267,20 @@ public class WallpaperView extends FrameLayout {
             if (favorites.isFavorite(currentWallpaper)) {
                 favorites.removeFavorite(currentWallpaper);
                 favoriteSetIcon.setImageResource(R.drawable.ic_favorite_border_white_24dp);
-                c.a.a.b_2.a(getContext(), getContext().getString(R.string.wallpaper_removed_from_favorites), 0).show();
+                Toasty.info(getContext(), getContext().getString(R.string.wallpaper_removed_from_favorites), 0).show();
             } else {
                 // addFavorite reports failure with IllegalAccessException. The icon then stays
                 // outlined.
                 try {
                     favorites.addFavorite(currentWallpaper);
                     favoriteSetIcon.setImageResource(R.drawable.ic_favorite_white_24dp);
-                    c.a.a.b_2.b(getContext(), getContext().getString(R.string.wallpaper_added_to_favorites), 0).show();
+                    Toasty.success(getContext(), getContext().getString(R.string.wallpaper_added_to_favorites), 0).show();
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
-                    c.a.a.b_2.c(getContext(), "Unable to add to favorites. Maximum limit reached", 0).show();
+                    Toasty.error(getContext(), "Unable to add to favorites. Maximum limit reached", 0).show();
                 }
             }
-            AnalyticsEvents.logSelectContent(com.google.firebase.a.a_2.a(getContext()), "FavoritedToggleWallpaper");
+            AnalyticsEvents.logSelectContent(FirebaseAnalytics.getInstance(getContext()), "FavoritedToggleWallpaper");
         }
     }
 
@@ -341,16 +354,16 @@ public class WallpaperView extends FrameLayout {
         return currentWallpaper;
     }
 
-    public i.d_2<WallpaperEvent> getCurrentWallpaperLoadingStateObservable() {
-        return loadingStateSubject.a(i.a.b.a_2.a()).d();
+    public Observable<WallpaperEvent> getCurrentWallpaperLoadingStateObservable() {
+        return loadingStateSubject.observeOn(AndroidSchedulers.mainThread()).asObservable();
     }
 
-    public i.d_2<FilteredBitmap.FilterType> getOnFilterClickedObservable() {
-        return filterClickedSubject.d();
+    public Observable<FilteredBitmap.FilterType> getOnFilterClickedObservable() {
+        return filterClickedSubject.asObservable();
     }
 
-    public i.d_2<Wallpaper> getWallpaperObservable() {
-        return wallpaperSubject.d();
+    public Observable<Wallpaper> getWallpaperObservable() {
+        return wallpaperSubject.asObservable();
     }
 
     @Override
@@ -370,14 +383,14 @@ public class WallpaperView extends FrameLayout {
      */
     public void setCurrentWallpaperAsDeviceWallpaper(final WallpaperTarget target) {
         final WallpaperManager manager = WallpaperManager.getInstance(getContext().getApplicationContext());
-        AnalyticsEvents.logSelectContent(com.google.firebase.a.a_2.a(getContext()), "SetWallpaper");
+        AnalyticsEvents.logSelectContent(FirebaseAnalytics.getInstance(getContext()), "SetWallpaper");
         try {
             setWallpaperFab.startAnimation(pulsatingAnimation);
         } catch (NullPointerException ex) {
             ex.printStackTrace();
         }
 
-        Drawable wrappedDrawable = android.support.v4.c.a_2.a(getContext(), R.drawable.ic_wallpaper_black_36dp);
+        Drawable wrappedDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_wallpaper_black_36dp);
         wrappedDrawable.setColorFilter(new PorterDuffColorFilter(accentColor, PorterDuff.Mode.SRC_IN));
         setWallpaperFab.setImageDrawable(wrappedDrawable);
 
@@ -398,9 +411,9 @@ public class WallpaperView extends FrameLayout {
                             @Override
                             public void run() {
                                 stopApplyAnimation();
-                                c.a.a.b_2.b(getContext(), getContext().getString(R.string.wallpaper_applied), 0).show();
+                                Toasty.success(getContext(), getContext().getString(R.string.wallpaper_applied), 0).show();
 
-                                Drawable wrappedDrawable = android.support.v4.c.a_2.a(getContext(), R.drawable.ic_wallpaper_black_36dp);
+                                Drawable wrappedDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_wallpaper_black_36dp);
                                 wrappedDrawable.setColorFilter(new PorterDuffColorFilter(appliedColor, PorterDuff.Mode.SRC_IN));
                                 setWallpaperFab.setImageDrawable(wrappedDrawable);
                             }
@@ -409,7 +422,7 @@ public class WallpaperView extends FrameLayout {
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                c.a.a.b_2.c(getContext(), "Unable to set wallpaper!", 0).show();
+                                Toasty.error(getContext(), "Unable to set wallpaper!", 0).show();
                                 stopApplyAnimation();
                             }
                         });
@@ -495,9 +508,9 @@ public class WallpaperView extends FrameLayout {
     @Override
     public void setVisibility(final int visibility) {
         if (visibility == GONE) {
-            loadingStateSubject.a_(WallpaperEvent.WALLPAPER_CLOSED);
+            loadingStateSubject.onNext(WallpaperEvent.WALLPAPER_CLOSED);
             wallpaperImage.setImageDrawable(null);
-            thumbnailsView.clearThumbnails();
+            thumbnailsView.clear();
             uiHandler.removeCallbacksAndMessages(null);
             stopApplyAnimation();
         }
@@ -514,10 +527,10 @@ public class WallpaperView extends FrameLayout {
      */
     public void setWallpaper(final Wallpaper wallpaper) {
         currentWallpaper = wallpaper;
-        wallpaperSubject.a_(wallpaper);
+        wallpaperSubject.onNext(wallpaper);
         favoriteSetIcon.setImageResource(favorites.isFavorite(wallpaper) ? R.drawable.ic_favorite_white_24dp : R.drawable.ic_favorite_border_white_24dp);
         wallpaperImage.setImageDrawable(null);
-        loadingStateSubject.a_(WallpaperEvent.WALLPAPER_LOADING);
+        loadingStateSubject.onNext(WallpaperEvent.WALLPAPER_LOADING);
         ImageLoader.loadInto(wallpaperImage,
                 new ColorDrawable(wallpaper.getDominantColorInt()),
                 wallpaper.getThumbnailWallpaperUrl());
@@ -526,7 +539,7 @@ public class WallpaperView extends FrameLayout {
                 .setColorFilter(getTintColor(wallpaper),
                         PorterDuff.Mode.SRC_IN);
 
-        Drawable wrappedDrawable = android.support.v4.c.a_2.a(getContext(), R.drawable.ic_wallpaper_black_36dp);
+        Drawable wrappedDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_wallpaper_black_36dp);
         String wallpaperId = Prefs.getString("setCurrentWallpaperApplied");
         // The stored id is compared ignoring case. A missing id on either side gives black.
         wrappedDrawable.setColorFilter(new PorterDuffColorFilter((currentWallpaper.getId() != null) && (wallpaperId != null) && (wallpaperId.equalsIgnoreCase(currentWallpaper.getId()) ) ? appliedColor : blackColor,
@@ -542,16 +555,16 @@ public class WallpaperView extends FrameLayout {
     private ImageLoader.LoadCallback imageLoadCallback = new ImageLoader.LoadCallback() {
         @Override
         public void onSuccess() {
-            loadingStateSubject.a_(WallpaperEvent.WALLPAPER_LOADED);
+            loadingStateSubject.onNext(WallpaperEvent.WALLPAPER_LOADED);
         }
 
         @Override
         public void onError() {
-            loadingStateSubject.a_(WallpaperEvent.WALLPAPER_LOADING_ERROR);
+            loadingStateSubject.onNext(WallpaperEvent.WALLPAPER_LOADING_ERROR);
         }
     };
 
-    private i.h.d_2<WallpaperEvent, WallpaperEvent> loadingStateSubject = i.h.b_2.h();
+    private Subject<WallpaperEvent, WallpaperEvent> loadingStateSubject = PublishSubject.create();
     private SetWallpaperDialog setWallpaperDialog;
     private Handler hideHandler = new Handler();
     /**

@@ -7,6 +7,8 @@ import java.io.InterruptedIOException;
 import java.net.ProtocolException;
 
 import okhttp3.internal.framed.StreamResetException;
+import okio.Buffer;
+import okio.Timeout;
 
 /**
  * close and flush narrow the IOException of Closeable and Flushable to these checked types, so

@@ -7,6 +7,8 @@ import java.io.InterruptedIOException;
 import java.net.ProtocolException;
 
 import okhttp3.internal.framed.StreamResetException;
+import okio.Buffer;
+import okio.Timeout;
 
 public interface Source extends Closeable {
   long read(Buffer sink, long byteCount) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException;
