@@ -180,11 +180,12 @@ public class WallpaperApiClient implements WallpaperApi {
                 mService.getWallpaperById(wallpaper.getId())
                 .flatMap(new Func1<Wallpaper, Observable<Void>>() {
                     @Override
-                    public Observable<Void> call(Wallpaper wallpaper) {
-                        // The fetched wallpaper shadows the argument. The new count is the fetched
-                        // value plus one, e.g. 41 becomes 42.
+                    public Observable<Void> call(Wallpaper fetched) {
+                        // The fetched record carries no id (the id is its key), so the argument's
+                        // id is used. The new count is the fetched value plus one, e.g. 41
+                        // becomes 42.
                         return mService.updateWallpaperViewCount(wallpaper.getId(),
-                                new ViewedCountRequest(wallpaper.getViewedCount() + 1));
+                                new ViewedCountRequest(fetched.getViewedCount() + 1));
                     }
                 }).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

@@ -4,17 +4,12 @@ import android.os.Looper;
 
 import backend.WallpaperBackend;
 
-import com.squareup.picasso.Picasso;
-
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.fail;
@@ -23,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Runs the app in Robolectric against the backend stand-in, with real pixels.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 
@@ -37,14 +32,6 @@ public abstract class AppTest {
             backend.start(0);
             System.setProperty("wallpapers.api.url", backend.getUrl());
         }
-    }
-
-    /** Each test starts a new Application, whose onCreate sets Picasso's singleton again. */
-    @After
-    public void clearPicasso() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
     }
 
     /** Runs the main looper, in step with real time, until the condition holds (10 s at most). */
