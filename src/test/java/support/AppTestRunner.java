@@ -12,9 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.Sandbox;
 
 /**
- * Robolectric's runner that first clears Picasso's singleton: the app sets it in
- * WallpapersApplication.onCreate, which runs again for each test, and work left over from the last
- * test may have created it again since.
+ * Robolectric's runner that first clears what WallpapersApplication.onCreate sets once per process
+ * (Picasso's singleton, which work left over from the last test may also have created, and Prefs'
+ * preferences), as each test starts a new Application.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -32,9 +32,14 @@ public class AppTestRunner extends RobolectricTestRunner {
             super.beforeTest(sandbox, method, bootstrappedMethod);
             return;
         }
-        Field singleton = sandbox.bootstrappedClass(com.squareup.picasso.Picasso.class).getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+        clear(sandbox, com.squareup.picasso.Picasso.class, "singleton");
+        clear(sandbox, global.Prefs.class, "preferences");
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    private static void clear(Sandbox sandbox, Class<?> type, String staticField) throws Exception {
+        Field field = sandbox.bootstrappedClass(type).getDeclaredField(staticField);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 }
