@@ -133,17 +133,27 @@ public class ScreenTest extends AppTest {
         }
     }
 
+    /** Opens the n-th New thumbnail: is the bar shown once its loading event is handled? The original may load at once after. */
+    static boolean barShownWhileLoading(StartActivity a, int n, View bar) throws Exception {
+        RecyclerView list = (RecyclerView) page(a, 0).findViewById(R.id.recyclerView);
+        waitUntil(() -> list.getChildCount() > n);
+        long loading = logs("WallpaperDetailPresenter", "WALLPAPER_LOADING") + 1;
+        list.getChildAt(n).findViewById(R.id.imageView).performClick();
+        for (int i = 0; i < 1000 && logs("WallpaperDetailPresenter", "WALLPAPER_LOADING") < loading; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        return bar.isShown();
+    }
+
     @Test
     public void poorConnectionShowsLoadingBar() throws Exception {
         StartActivity a = start();
         View bar = a.findViewById(R.id.wallpaperHorizontalLoading);
         try {
             feed(10_000, StatusHolder.Status.BAD);
-            tap(a, 0, 0);
-            assertTrue(bar.isShown());
+            assertTrue(barShownWhileLoading(a, 0, bar));
             feed(10_000_000, StatusHolder.Status.GOOD);
-            tap(a, 0, 1);
-            assertFalse(bar.isShown());
+            assertFalse(barShownWhileLoading(a, 1, bar));
         } finally {
             new StatusHolder().setStatus(StatusHolder.Status.GOOD);
             ConnectionClassManager.getInstance().reset();

@@ -13,8 +13,7 @@ import org.robolectric.internal.bytecode.Sandbox;
 
 /**
  * Robolectric's runner that first clears what WallpapersApplication.onCreate sets once per process
- * (Picasso's singleton, which work left over from the last test may also have created, and Prefs'
- * preferences), as each test starts a new Application.
+ * (Picasso's singleton and Prefs' preferences), as each test starts a new Application.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -32,6 +31,11 @@ public class AppTestRunner extends RobolectricTestRunner {
             super.beforeTest(sandbox, method, bootstrappedMethod);
             return;
         }
+        // Work left over from the last test (rx timers and io tasks) could create Picasso's
+        // singleton again: end it first.
+        Class<?> schedulers = sandbox.bootstrappedClass(rx.schedulers.Schedulers.class);
+        schedulers.getMethod("shutdown").invoke(null);
+        schedulers.getMethod("start").invoke(null);
         clear(sandbox, com.squareup.picasso.Picasso.class, "singleton");
         clear(sandbox, global.Prefs.class, "preferences");
         super.beforeTest(sandbox, method, bootstrappedMethod);
