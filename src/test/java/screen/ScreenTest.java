@@ -13,6 +13,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
 import com.facebook.network.connectionclass.ConnectionClassManager;
 import com.jakewharton.picasso.OkHttp3Downloader;
@@ -95,6 +97,23 @@ public class ScreenTest extends AppTest {
         assertEquals(2, ((ViewPager) a.findViewById(R.id.container)).getCurrentItem());
         assertEquals(tint(a, R.color.colorAccent), tabs.getTabAt(2).getIcon().getColorFilter());
         assertEquals(tint(a, android.R.color.white), tabs.getTabAt(0).getIcon().getColorFilter());
+    }
+
+    /** The pager reports its scroll through the project's own AccessibilityRecordCompat. */
+    @Test
+    public void pagerTellsAccessibilityItsPage() throws Exception {
+        StartActivity a = start();
+        AccessibilityManager am = (AccessibilityManager) a.getSystemService(AccessibilityManager.class);
+        shadowOf(am).setEnabled(true);
+        ((ViewPager) a.findViewById(R.id.container)).setCurrentItem(2, false);
+        idle(500);
+        AccessibilityEvent scrolled = shadowOf(am).getSentAccessibilityEvents().stream()
+                .filter(e -> e.getEventType() == AccessibilityEvent.TYPE_VIEW_SCROLLED
+                        && ViewPager.class.getName().equals(e.getClassName())).findFirst().get();
+        assertTrue(scrolled.isScrollable());
+        assertEquals(4, scrolled.getItemCount());
+        assertEquals(2, scrolled.getFromIndex());
+        assertEquals(2, scrolled.getToIndex());
     }
 
     static void network(ConnectivityManager cm, NetworkInfo info) {
