@@ -131,7 +131,8 @@ public class ScreenTest extends AppTest {
 
     @Test
     public void offlineShowsSnackbarUntilBackOnline() throws Exception {
-        StartActivity a = start();
+        // Paused and resumed first, as after a category: the watch must start again.
+        StartActivity a = Robolectric.buildActivity(StartActivity.class).setup().pause().resume().get();
         ConnectivityManager cm = (ConnectivityManager) a.getSystemService(ConnectivityManager.class);
         waitUntil(() -> !shadowOf(cm).getNetworkCallbacks().isEmpty());
         assertNull(snackbar(a));
