@@ -116,7 +116,13 @@ public class ScreenTest extends AppTest {
         assertEquals(2, scrolled.getToIndex());
     }
 
-    static void network(ConnectivityManager cm, NetworkInfo info) {
+    static void network(ConnectivityManager cm, NetworkInfo.DetailedState state) throws Exception {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true,
+                state == NetworkInfo.DetailedState.CONNECTED ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        // reactivenetwork compares the events by type name, so it must have one.
+        Field typeName = NetworkInfo.class.getDeclaredField("mTypeName");
+        typeName.setAccessible(true);
+        typeName.set(info, "WIFI");
         shadowOf(cm).setActiveNetworkInfo(info);
         // From M on, reactivenetwork listens through network callbacks, not the broadcast.
         for (ConnectivityManager.NetworkCallback cb : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
@@ -134,16 +140,16 @@ public class ScreenTest extends AppTest {
         // Paused and resumed first, as after a category: the watch must start again.
         StartActivity a = Robolectric.buildActivity(StartActivity.class).setup().pause().resume().get();
         ConnectivityManager cm = (ConnectivityManager) a.getSystemService(ConnectivityManager.class);
-        waitUntil(() -> !shadowOf(cm).getNetworkCallbacks().isEmpty());
         assertNull(snackbar(a));
-        network(cm, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        waitUntil(() -> snackbar(a) != null && snackbar(a).isShown());
+        // The app subscribes to the network events on an io thread: repeat them until they reach it.
+        waitUntil(() -> {
+            network(cm, NetworkInfo.DetailedState.DISCONNECTED);
+            return snackbar(a) != null && snackbar(a).isShown();
+        });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(snackbar(a).isShown());
         assertEquals(a.getString(R.string.general_network_unavailable), snackbar(a).getText().toString());
-        network(cm, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        network(cm, NetworkInfo.DetailedState.CONNECTED);
         waitUntil(() -> snackbar(a) == null);
     }
 
