@@ -83,6 +83,7 @@ public class ScreenTest extends AppTest {
         assertNotNull(client.cache());
         assertEquals(60, TimeSettings.ttlSeconds);
         assertEquals(120, TimeSettings.refreshSeconds);
+        assertEquals(1, logs("StartActivity", "Fetching remote configs failed"));
         assertTrue(a.findViewById(R.id.toolbar).isShown());
         assertTrue(a.findViewById(R.id.container).isShown());
         TabLayout tabs = (TabLayout) a.findViewById(R.id.tabs);

@@ -6,12 +6,11 @@
  */
 package com.google.firebase.remoteconfig;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.res.XmlResourceParser;
 
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -86,7 +85,7 @@ public class FirebaseRemoteConfig {
 
     /** Fetches from the server; none exists here, so the task has already failed. */
     public Task<Void> fetch(long cacheExpirationSeconds) {
-        return new CompletedTask<>(false);
+        return Tasks.forException(new Exception("No remote config server"));
     }
 
     /** Activates fetched values; nothing is ever fetched, so there is nothing to activate. */
@@ -101,26 +100,6 @@ public class FirebaseRemoteConfig {
                     .getMethod("currentApplication").invoke(null);
         } catch (Exception e) {
             throw new RuntimeException("Unable to find the current application", e);
-        }
-    }
-
-    /** A task that has already completed; listeners are called at once. */
-    private static class CompletedTask<TResult> extends Task<TResult> {
-        private final boolean successful;
-
-        CompletedTask(boolean successful) {
-            this.successful = successful;
-        }
-
-        @Override
-        public boolean isSuccessful() {
-            return successful;
-        }
-
-        @Override
-        public Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener) {
-            listener.onComplete(this);
-            return this;
         }
     }
 }
