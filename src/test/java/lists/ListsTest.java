@@ -14,7 +14,6 @@ import api.WallpaperApi;
 import com.google.gson.Gson;
 import images.CategoryNames;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.*;
 import java.util.stream.Collectors;
@@ -36,9 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ListsTest extends AppTest {
 
     static View tab(StartActivity a, int i) {
-        ViewPager pager = (ViewPager) a.findViewById(R.id.container);
-        pager.setCurrentItem(i);
-        return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView();
+        ((ViewPager) a.findViewById(R.id.container)).setCurrentItem(i);
+        return page(a, i);
     }
 
     static RecyclerView rv(View v) {
@@ -47,9 +45,7 @@ public class ListsTest extends AppTest {
 
     @SuppressWarnings("unchecked")
     static List<Wallpaper> items(View v) throws Exception {
-        Field f = adapters.WallpaperAdapter.class.getDeclaredField("wallpapers");
-        f.setAccessible(true);
-        return (List<Wallpaper>) f.get(rv(v).getAdapter());
+        return (List<Wallpaper>) field(rv(v).getAdapter(), "wallpapers");
     }
 
     static List<String> ids(View v) throws Exception {

@@ -7,7 +7,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -47,22 +46,12 @@ public class ScreenTest extends AppTest {
         return Robolectric.buildActivity(StartActivity.class).setup().get();
     }
 
-    static View page(StartActivity a, int i) {
-        return ((FragmentPagerAdapter) ((ViewPager) a.findViewById(R.id.container)).getAdapter()).getItem(i).getView();
-    }
-
     /** Taps the n-th thumbnail of a tab's list once it shows. */
     static void tap(StartActivity a, int tab, int n) throws Exception {
         RecyclerView list = (RecyclerView) page(a, tab).findViewById(R.id.recyclerView);
         waitUntil(() -> list.getChildCount() > n);
         list.getChildAt(n).findViewById(R.id.imageView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     static long logs(String tag, String text) {
