@@ -1,5 +1,8 @@
 /*
- * Stand-in for Firebase Analytics (com.google.firebase.analytics), which no registry serves here:
+ * Stand-in for Firebase Analytics (com.google.firebase.analytics), which is served only from
+ * 17.0.0 on; its dependencies (play-services-basement 17.0.0, firebase-common 18.0.0,
+ * firebase-iid) are built on AndroidX, which this app's support-library 25.3.1 classes and its
+ * play-services-basement 15.0.1 don't fit. So it is
  * a plain stand-in that logs each event (tag "FirebaseAnalytics") instead of sending it.
  * Only the members the app calls; written from how the app calls them.
  */

@@ -1,5 +1,7 @@
 /*
- * Stand-in for Google Mobile Ads (com.google.android.gms.ads), which no registry serves here:
+ * Stand-in for Google Mobile Ads (com.google.android.gms.ads). play-services-ads is served, but
+ * it is an ad service that would fetch its ads from a server that can't be had, so it is
+ * replaced here:
  * a full-screen ad. Nothing is fetched or drawn: loading succeeds at once, and showing logs
  * "Interstitial shown" (tag "InterstitialAd") and then closes as a user closing the ad would.
  * Only the members the app calls; written from how the app calls them.
