@@ -55,14 +55,14 @@ import wallpaper.data.PhotoFilterLoader;
 public class StartActivity extends BaseActivity implements ConnectivityListener{
 
     /**
-     * Clears the field once the snackbar is dismissed, so a later hide does not act on an old
-     * instance.
+     * Clears the field once the snackbar it holds is dismissed, so a later hide does not act on an
+     * old instance. An older snackbar, dismissed when a newer one shows, leaves the newer in place.
      */
     private Snackbar.Callback snackbarCallback = new Snackbar.Callback() {
         @Override
         public void onDismissed(Snackbar transientBottomBar, int event) {
             super.onDismissed(transientBottomBar, event);
-            snackbar=null;
+            if(snackbar==transientBottomBar) snackbar=null;
         }
     };
     private InterstitialAd adView;

@@ -46,16 +46,18 @@ public class CategoriesPresenter extends ViewPresenter<ListWallpapersView, Wallp
                             public Observable<CategoryList> call(Object o) {
                                 // flatMap runs loads side by side, so several quick retries can
                                 // deliver lists in a different order than they were requested.
-                                return model.load();
-                            }
-                        })
-                        .doOnError(new Action1<Throwable>() {
-                            @Override
-                            public void call(Throwable throwable) {
-                                Log.e(CategoriesPresenter.class.getSimpleName(), "Error while retrieving categories. " + throwable.getMessage());
-                                // IOException counts as a network failure; any other error counts
-                                // as a service failure.
-                                view.setViewState(throwable instanceof IOException ? DataState.ERROR_NETWORK : DataState.ERROR_SERVICE);
+                                // A failed load ends only itself, so retry keeps working.
+                                return model.load()
+                                        .doOnError(new Action1<Throwable>() {
+                                            @Override
+                                            public void call(Throwable throwable) {
+                                                Log.e(CategoriesPresenter.class.getSimpleName(), "Error while retrieving categories. " + throwable.getMessage());
+                                                // IOException counts as a network failure; any other error counts
+                                                // as a service failure.
+                                                view.setViewState(throwable instanceof IOException ? DataState.ERROR_NETWORK : DataState.ERROR_SERVICE);
+                                            }
+                                        })
+                                        .onErrorResumeNext(Observable.<CategoryList>empty());
                             }
                         })
                         .share()

@@ -30,7 +30,7 @@ public class CategoryWallpapersPresenter extends ViewPresenter<ListWallpapersVie
     @Override
     protected void bind(CompositeSubscription subscriptions) {
         // Each retry sets LOADING and searches the same category again. Retries run side by side
-        // and may finish out of order.
+        // and may finish out of order. A failed search ends only itself, so retry keeps working.
         subscriptions.add(view.getRetryObservable()
                 .doOnNext(new Action1<Object>() {
                     @Override
@@ -41,16 +41,17 @@ public class CategoryWallpapersPresenter extends ViewPresenter<ListWallpapersVie
                 .flatMap(new Func1<Object, Observable<WallpaperList>>() {
                     @Override
                     public Observable<WallpaperList> call(Object o) {
-                        return model.search(category);
-                    }
-                })
-                .doOnError(new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        Log.e(CategoryWallpapersPresenter.class.getSimpleName(), "Error while retrieving wallpapers.");
-                        // IOException is treated as a network error; anything else as a service
-                        // error.
-                        view.setViewState(throwable instanceof IOException ? DataState.ERROR_NETWORK : DataState.ERROR_SERVICE);
+                        return model.search(category)
+                                .doOnError(new Action1<Throwable>() {
+                                    @Override
+                                    public void call(Throwable throwable) {
+                                        Log.e(CategoryWallpapersPresenter.class.getSimpleName(), "Error while retrieving wallpapers.");
+                                        // IOException is treated as a network error; anything else as a service
+                                        // error.
+                                        view.setViewState(throwable instanceof IOException ? DataState.ERROR_NETWORK : DataState.ERROR_SERVICE);
+                                    }
+                                })
+                                .onErrorResumeNext(Observable.<WallpaperList>empty());
                     }
                 })
                 .share()

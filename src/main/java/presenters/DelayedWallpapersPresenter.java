@@ -11,6 +11,7 @@ import model.wallpaper.WallpaperList;
 import rx.subscriptions.CompositeSubscription;
 import rx.Observable;
 import rx.functions.Action1;
+import rx.functions.Actions;
 import views.DataState;
 import views.ListWallpapersView;
 import wallpaper.data.OffsetPagedLoader;
@@ -26,8 +27,9 @@ public class DelayedWallpapersPresenter extends ViewPresenter<ListWallpapersView
 
     @Override
     protected void bind(CompositeSubscription subscriptions) {
-        // IOException maps to ERROR_NETWORK and any other error to ERROR_SERVICE. No more pages
-        // arrive after an error.
+        // IOException maps to ERROR_NETWORK and any other error to ERROR_SERVICE, in doOnError, so
+        // the subscriber's own error handler has nothing left to do. No more pages arrive after an
+        // error.
         subscriptions.add(model.observeNextPage()
                 .doOnError(new Action1<Throwable>() {
                     @Override
@@ -42,7 +44,7 @@ public class DelayedWallpapersPresenter extends ViewPresenter<ListWallpapersView
                     public void call(WallpaperList wallpapers) {
                         view.setWallpapers(wallpapers);
                     }
-                }));
+                }, Actions.empty()));
 
         // End reached and retry both call loadNextPage; only retry sets LOADING.
         subscriptions.add(Observable.merge(view.getEndReachedObservable(), view.getRetryObservable().doOnNext(new Action1<Object>() {

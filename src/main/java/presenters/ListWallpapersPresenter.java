@@ -10,6 +10,7 @@ import model.wallpaper.WallpaperList;
 import rx.subscriptions.CompositeSubscription;
 import rx.Observable;
 import rx.functions.Action1;
+import rx.functions.Actions;
 import views.DataState;
 import views.ListWallpapersView;
 import wallpaper.data.ObjectIdPagedLoader;
@@ -25,8 +26,9 @@ public class ListWallpapersPresenter extends ViewPresenter<ListWallpapersView, O
 
     @Override
     protected void bind(CompositeSubscription subscriptions) {
-        // Errors set the error state from the exception type. Under the Rx contract this
-        // subscription ends after one error.
+        // Errors set the error state from the exception type in doOnError, so the subscriber's own
+        // error handler has nothing left to do. Under the Rx contract this subscription ends after
+        // one error.
         subscriptions.add(model.observeNextPage()
                 .doOnError(new Action1<Throwable>() {
                     @Override
@@ -41,7 +43,7 @@ public class ListWallpapersPresenter extends ViewPresenter<ListWallpapersView, O
                     public void call(WallpaperList wallpapers) {
                         view.addWallpapers(wallpapers);
                     }
-                }));
+                }, Actions.empty()));
 
         // Reaching the end of the list and retrying both request the next page; only retry sets
         // LOADING first.

@@ -73,7 +73,7 @@ public class WallpaperDetailPresenter extends ViewPresenter<WallpaperView, Photo
                         view.setFiltersLoading(true);
                     }
                 })
-                .flatMap(new Func1<FilteredBitmap.FilterType, Observable<Bitmap>>() {
+                .switchMap(new Func1<FilteredBitmap.FilterType, Observable<Bitmap>>() {
                     @Override
                     public Observable<Bitmap> call(FilteredBitmap.FilterType filterType) {
                         // track filtre selectate
@@ -82,21 +82,22 @@ public class WallpaperDetailPresenter extends ViewPresenter<WallpaperView, Photo
 
 
                         // With no current wallpaper the result is empty, so nothing clears the
-                        // busy flag set above. Height is passed before width. Clicks load side by
-                        // side, so the last bitmap to arrive is the one shown.
-                        return view.getCurrentWallpaper() != null ? model.loadFilteredBitmap(view.getCurrentWallpaper().getOriginalWallpaperUrl(), view.getCurrentWallpaper().getOriginalWallpaperHeight(), view.getCurrentWallpaper().getOriginalWallpaperWidth(), filterType) : Observable.<Bitmap>empty();
-                    }
-                })
-                .doOnError(new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        // Under the Rx contract one error ends this subscription, so later filter
-                        // clicks are not handled.
-                        view.setFiltersLoading(false);
+                        // busy flag set above. Height is passed before width. A click drops the
+                        // load of the click before, so the last filter clicked is the one shown.
+                        return view.getCurrentWallpaper() != null ? model.loadFilteredBitmap(view.getCurrentWallpaper().getOriginalWallpaperUrl(), view.getCurrentWallpaper().getOriginalWallpaperHeight(), view.getCurrentWallpaper().getOriginalWallpaperWidth(), filterType)
+                                .doOnError(new Action1<Throwable>() {
+                                    @Override
+                                    public void call(Throwable throwable) {
+                                        // A failed load ends only itself, so later filter clicks
+                                        // are still handled.
+                                        view.setFiltersLoading(false);
 
-                        Toasty.error(view.getContext(),
-                                "Error " + throwable.getMessage(),
-                                Toast.LENGTH_SHORT).show();
+                                        Toasty.error(view.getContext(),
+                                                "Error " + throwable.getMessage(),
+                                                Toast.LENGTH_SHORT).show();
+                                    }
+                                })
+                                .onErrorResumeNext(Observable.<Bitmap>empty()) : Observable.<Bitmap>empty();
                     }
                 })
                 .share()
@@ -117,15 +118,17 @@ public class WallpaperDetailPresenter extends ViewPresenter<WallpaperView, Photo
                 .flatMap(new Func1<Wallpaper, Observable<List<FilteredBitmap>>>() {
                     @Override
                     public Observable<List<FilteredBitmap>> call(Wallpaper wallpaper) {
-                        return model.loadFilteredPhotos(wallpaper.getThumbnailWallpaperUrl());
-                    }
-                })
-                .doOnError(new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        Toasty.error(view.getContext(),
-                                "Error " + throwable.getMessage(),
-                                Toast.LENGTH_SHORT).show();
+                        // A failed load ends only itself, so the next wallpaper gets its thumbnails.
+                        return model.loadFilteredPhotos(wallpaper.getThumbnailWallpaperUrl())
+                                .doOnError(new Action1<Throwable>() {
+                                    @Override
+                                    public void call(Throwable throwable) {
+                                        Toasty.error(view.getContext(),
+                                                "Error " + throwable.getMessage(),
+                                                Toast.LENGTH_SHORT).show();
+                                    }
+                                })
+                                .onErrorResumeNext(Observable.<List<FilteredBitmap>>empty());
                     }
                 })
                 .share()
@@ -137,17 +140,19 @@ public class WallpaperDetailPresenter extends ViewPresenter<WallpaperView, Photo
                 }));
 
         // There is no debounce here, so every wallpaper emitted gets its own submitWallpaper call.
+        // A failed call ends only itself, so later wallpapers are still counted.
         subscriptions.add(view.getWallpaperObservable()
                 .flatMap(new Func1<Wallpaper, Observable<Void>>() {
                     @Override
                     public Observable<Void> call(Wallpaper wallpaper) {
-                        return model.submitWallpaper(wallpaper);
-                    }
-                })
-                .doOnError(new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        Log.e(WallpapersPresenter.class.getSimpleName(), "Error while retrieving wallpapers. " + throwable.getMessage());
+                        return model.submitWallpaper(wallpaper)
+                                .doOnError(new Action1<Throwable>() {
+                                    @Override
+                                    public void call(Throwable throwable) {
+                                        Log.e(WallpapersPresenter.class.getSimpleName(), "Error while retrieving wallpapers. " + throwable.getMessage());
+                                    }
+                                })
+                                .onErrorResumeNext(Observable.<Void>empty());
                     }
                 })
                 .share()

@@ -295,8 +295,8 @@ public class WallpaperView extends FrameLayout {
     }
 
     /**
-     * The stored id lets setWallpaper tint the icon as applied. This runs before the bitmap is
-     * written, so the id is kept whatever the outcome.
+     * The stored id lets setWallpaper tint the icon as applied. This runs once the bitmap is
+     * written, so a failed attempt keeps the id stored before it.
      */
     private void rememberAppliedWallpaper() {
         if (currentWallpaper != null && currentWallpaper.getId() != null) {
@@ -394,7 +394,8 @@ public class WallpaperView extends FrameLayout {
         wrappedDrawable.setColorFilter(new PorterDuffColorFilter(accentColor, PorterDuff.Mode.SRC_IN));
         setWallpaperFab.setImageDrawable(wrappedDrawable);
 
-        rememberAppliedWallpaper();
+        // Read here, as closing the view clears the image while the thread runs.
+        final Drawable shownDrawable = wallpaperImage.getDrawable();
 
         // setBitmap does disk I/O, so it runs on its own thread. Results return through uiHandler.
         new Thread(new Runnable() {
@@ -402,8 +403,9 @@ public class WallpaperView extends FrameLayout {
             public void run() {
                 try {
                     // A ColorDrawable placeholder or an empty image cannot be applied.
-                    if (wallpaperImage.getDrawable() instanceof BitmapDrawable) {
-                        applyWallpaper(manager, ((BitmapDrawable) wallpaperImage.getDrawable()).getBitmap(), target);
+                    if (shownDrawable instanceof BitmapDrawable) {
+                        applyWallpaper(manager, ((BitmapDrawable) shownDrawable).getBitmap(), target);
+                        rememberAppliedWallpaper();
 
                         // Closing the view clears uiHandler, so the success toast and applied tint
                         // are dropped if it closes first.
@@ -428,11 +430,12 @@ public class WallpaperView extends FrameLayout {
                         });
                     }
                 } catch (IOException e) {
-                    // No toast here. The icon keeps the accent tint.
+                    // The icon keeps the accent tint.
                     e.printStackTrace();
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            Toasty.error(getContext(), "Unable to set wallpaper!", 0).show();
                             stopApplyAnimation();
                         }
                     });

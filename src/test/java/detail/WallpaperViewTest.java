@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -64,6 +65,28 @@ public class WallpaperViewTest extends AppTest {
         waitOriginal();
         idle(500);
         assertEquals(before + 1, views(id));
+    }
+
+    /** Opened offline, with its thumbnail out of the cache: filter row and view count fail, and come on the next open. */
+    @Test
+    public void failedFilterRowAndViewCountComeOnNextOpen() throws Exception {
+        start();
+        Wallpaper w = (Wallpaper) thumb(0, 5).getTag();
+        int before = views(w.getId());
+        clearImageCaches();
+        int port = backend.getPort();
+        backend.stop();
+        try {
+            open(0, 5);
+            idle(1000);
+        } finally {
+            backend.start(port);
+        }
+        ViewGroup filters = (ViewGroup) view(R.id.thumbnailsContent);
+        assertEquals(0, filters.getChildCount());
+        a.onBackPressed();
+        open(0, 5);
+        waitUntil(() -> filters.getChildCount() == 9 && views(w.getId()) == before + 1);
     }
 
     @Test

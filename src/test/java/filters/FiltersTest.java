@@ -14,6 +14,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import ro.zonep.wallpapers.R;
 import support.AppTest;
 import static org.junit.Assert.*;
@@ -69,5 +70,18 @@ public class FiltersTest extends AppTest {
         assertFalse(Arrays.equals(px(bmp(image)), px(original)));
         content.getChildAt(0).performClick();
         waitUntil(() -> Arrays.equals(px(bmp(image)), px(original)));
+        // A filter that fails to load shows an error and leaves the row working.
+        clearImageCaches();
+        int port = backend.getPort();
+        backend.stop();
+        try {
+            content.getChildAt(8).performClick();
+            waitUntil(() -> ShadowToast.getLatestToast() != null && row.isClickable());
+        } finally {
+            backend.start(port);
+        }
+        assertTrue(((TextView) ShadowToast.getLatestToast().getView()).getText().toString().startsWith("Error"));
+        content.getChildAt(7).performClick();
+        waitUntil(() -> grey(bmp(image)) && row.isClickable());
     }
 }

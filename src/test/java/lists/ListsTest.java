@@ -152,6 +152,9 @@ public class ListsTest extends AppTest {
             waitUntil(() -> shown(v, R.id.errorDataView));
             assertEquals("No internet connection", ((TextView) v.findViewById(R.id.errorDataTextView)).getText().toString());
             assertFalse(shown(v, R.id.swipeRefreshLayout) || shown(v, R.id.loading));
+            // A retry that fails too shows the error again, and the button keeps working.
+            v.findViewById(R.id.errorDataRetryButton).performClick();
+            waitUntil(() -> shown(v, R.id.errorDataView));
         } finally {
             backend.start(port);
         }
@@ -159,6 +162,24 @@ public class ListsTest extends AppTest {
         assertTrue(shown(v, R.id.loading));
         waitUntil(() -> rv(v).getAdapter().getItemCount() == 34 && shown(v, R.id.swipeRefreshLayout));
         assertFalse(shown(v, R.id.errorDataView));
+    }
+
+    @Test
+    public void offlineStartShowsErrorsAndCategoriesRetry() throws Exception {
+        int port = backend.getPort();
+        backend.stop();
+        StartActivity a;
+        try {
+            a = Robolectric.buildActivity(StartActivity.class).setup().get();
+            for (int i : new int[]{0, 1, 3}) {
+                waitUntil(() -> page(a, i) != null && shown(page(a, i), R.id.errorDataView));
+            }
+        } finally {
+            backend.start(port);
+        }
+        View v = page(a, 3);
+        v.findViewById(R.id.errorDataRetryButton).performClick();
+        waitUntil(() -> rv(v).getAdapter().getItemCount() == 4 && shown(v, R.id.swipeRefreshLayout));
     }
 
     @Test
@@ -206,7 +227,6 @@ public class ListsTest extends AppTest {
         List<String> got = new ArrayList<>();
         ObjectIdPagedLoader newest = new ObjectIdPagedLoader(api);
         newest.observeNextPage().subscribe(l -> got.add(ids(l)), e -> got.add("error"));
-        newest.observeNextPage().subscribe(l -> { }); // like the presenters: no onError
         for (int i = 0; i < 3; i++) newest.loadNextPage();
         OffsetPagedLoader top = new OffsetPagedLoader(api);
         top.observeNextPage().subscribe(l -> got.add(ids(l)), e -> got.add("error"));

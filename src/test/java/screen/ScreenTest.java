@@ -17,7 +17,6 @@ import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
 import com.facebook.network.connectionclass.ConnectionClassManager;
 import com.jakewharton.picasso.OkHttp3Downloader;
-import com.squareup.picasso.Picasso;
 import global.Prefs;
 import global.TimeSettings;
 import java.lang.reflect.Field;
@@ -28,6 +27,7 @@ import okhttp3.OkHttpClient;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetwork;
@@ -66,8 +66,7 @@ public class ScreenTest extends AppTest {
     public void startShowsTabsAndReadsDefaults() throws Exception {
         StartActivity a = start();
         assertNull(Prefs.getString("none"));
-        Object downloader = field(field(Picasso.with(RuntimeEnvironment.getApplication()), "dispatcher"), "downloader");
-        OkHttpClient client = (OkHttpClient) field(downloader, "client");
+        OkHttpClient client = imageClient();
         assertTrue(client.interceptors().get(0) instanceof OfflineCacheInterceptor);
         assertNotNull(client.cache());
         assertEquals(60, TimeSettings.ttlSeconds);
@@ -128,7 +127,8 @@ public class ScreenTest extends AppTest {
     @Test
     public void offlineShowsSnackbarUntilBackOnline() throws Exception {
         // Paused and resumed first, as after a category: the watch must start again.
-        StartActivity a = Robolectric.buildActivity(StartActivity.class).setup().pause().resume().get();
+        ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class).setup().pause().resume();
+        StartActivity a = c.get();
         ConnectivityManager cm = (ConnectivityManager) a.getSystemService(ConnectivityManager.class);
         assertNull(snackbar(a));
         // The app subscribes to the network events on an io thread: repeat them until they reach it.
@@ -139,6 +139,15 @@ public class ScreenTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(snackbar(a).isShown());
         assertEquals(a.getString(R.string.general_network_unavailable), snackbar(a).getText().toString());
+        // Resumed while still offline, the message is shown anew: coming back must hide that one.
+        Object first = field(a, "snackbar");
+        c.pause().resume();
+        waitUntil(() -> {
+            network(cm, NetworkInfo.DetailedState.DISCONNECTED);
+            return field(a, "snackbar") != first;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(snackbar(a).isShown());
         network(cm, NetworkInfo.DetailedState.CONNECTED);
         waitUntil(() -> snackbar(a) == null);
     }

@@ -7,18 +7,26 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import backend.WallpaperBackend;
+import com.squareup.picasso.Cache;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import okhttp3.OkHttpClient;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import ro.zonep.wallpapers.R;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +39,20 @@ public abstract class AppTest {
 
     /** One backend stand-in for all tests; the setting wallpapers.api.url points the app at it. */
     protected static WallpaperBackend backend;
+
+    /** What reached a thread's uncaught-exception handler: on a device, each ends the app. */
+    private static final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void watchCrashes() {
+        crashes.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+    }
+
+    @After
+    public void failOnCrash() {
+        assertTrue("the app crashed: " + crashes, crashes.isEmpty());
+    }
 
     @Before
     public void startBackend() {
@@ -65,6 +87,17 @@ public abstract class AppTest {
     /** The view of a StartActivity tab's fragment. */
     public static View page(StartActivity a, int i) {
         return ((FragmentPagerAdapter) ((ViewPager) a.findViewById(R.id.container)).getAdapter()).getItem(i).getView();
+    }
+
+    /** The OkHttp client that Picasso's downloader fetches images with. */
+    public static OkHttpClient imageClient() throws Exception {
+        return (OkHttpClient) field(field(field(Picasso.with(RuntimeEnvironment.getApplication()), "dispatcher"), "downloader"), "client");
+    }
+
+    /** Empties Picasso's memory cache and the HTTP cache under it, so images are fetched again. */
+    public static void clearImageCaches() throws Exception {
+        ((Cache) field(Picasso.with(RuntimeEnvironment.getApplication()), "cache")).clear();
+        imageClient().cache().evictAll();
     }
 
     /** A private field of the object. */

@@ -3,8 +3,6 @@ package wallpaper.data;
 import model.wallpaper.WallpaperList;
 
 import rx.Observable;
-import rx.exceptions.CompositeException;
-import rx.exceptions.OnErrorNotImplementedException;
 import rx.functions.Action1;
 import rx.subjects.PublishSubject;
 
@@ -52,13 +50,7 @@ abstract class PagedLoader {
                 synchronized (PagedLoader.this) {
                     loading = false;
                 }
-                try {
-                    pages.onError(throwable);
-                } catch (OnErrorNotImplementedException | CompositeException ignored) {
-                    // Observers subscribed without an onError (the presenters, after their
-                    // doOnError) rethrow the error here; it has been delivered, so it must not
-                    // crash the main thread.
-                }
+                pages.onError(throwable);
             }
         });
     }
