@@ -5,8 +5,7 @@ package activities;
  */
 public interface ConnectivityListener {
     /**
-     * @param connected passed as "show the offline message": true when the network went away,
-     *                  false when it came back
+     * @param offline true when the network went away, false when it came back
      */
-    void onConnectivityChanged(boolean connected);
+    void onConnectivityChanged(boolean offline);
 }

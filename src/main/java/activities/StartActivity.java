@@ -65,20 +65,20 @@ public class StartActivity extends BaseActivity implements ConnectivityListener{
             if(snackbar==transientBottomBar) snackbar=null;
         }
     };
-    private InterstitialAd adView;
+    private InterstitialAd interstitialAd;
     private Snackbar snackbar;
     private PerformanceMode performanceLevel;
     private ViewGroup contentLayout;
     private WallpaperDetailPresenter wallpaperController;
-    private ConnectionQualityPresenter dataHolder = new ConnectionQualityPresenter();
+    private ConnectionQualityPresenter connectionQualityPresenter = new ConnectionQualityPresenter();
     private FirebaseAnalytics analytics;
     private ViewPager viewPager;
     private MainPagerAdapter pagerAdapter;
     private long categoryAdShownAt,wallpaperAdShownAt;
     private WallpaperView wallpaperView;
-    private ConnectivityPresenter connectivityReceiver;
+    private ConnectivityPresenter connectivityPresenter;
     private AppBarLayout appBar;
-    private PhotoFilterLoader settingsHelper;
+    private PhotoFilterLoader photoFilterLoader;
 
     /**
      * Set from the default display metrics in onCreate. They stay 0 until the first onCreate runs.
@@ -92,8 +92,8 @@ public class StartActivity extends BaseActivity implements ConnectivityListener{
      */
     private void fetchRemoteConfig()
     {
-        TimeSettings.ttlSeconds = FirebaseRemoteConfig.getInstance().getLong("interstitial_ad_categories_delay_timeout_seconds");
-        TimeSettings.refreshSeconds = FirebaseRemoteConfig.getInstance().getLong("interstitial_ad_view_wallpaper_delay_timeout_seconds");
+        TimeSettings.categoryAdDelaySeconds = FirebaseRemoteConfig.getInstance().getLong("interstitial_ad_categories_delay_timeout_seconds");
+        TimeSettings.wallpaperAdDelaySeconds = FirebaseRemoteConfig.getInstance().getLong("interstitial_ad_view_wallpaper_delay_timeout_seconds");
 
         long cacheExpiration = 3600; // 1 hour in seconds.
         // If developer mode is enabled reduce cacheExpiration to 0 so that each fetch goes to the
@@ -113,8 +113,8 @@ public class StartActivity extends BaseActivity implements ConnectivityListener{
                         } else {
                             Log.i(StartActivity.class.getSimpleName(), "Fetching remote configs failed");
                         }
-                        TimeSettings.ttlSeconds = FirebaseRemoteConfig.getInstance().getLong("interstitial_ad_categories_delay_timeout_seconds");
-                        TimeSettings.refreshSeconds = FirebaseRemoteConfig.getInstance().getLong("interstitial_ad_view_wallpaper_delay_timeout_seconds");
+                        TimeSettings.categoryAdDelaySeconds = FirebaseRemoteConfig.getInstance().getLong("interstitial_ad_categories_delay_timeout_seconds");
+                        TimeSettings.wallpaperAdDelaySeconds = FirebaseRemoteConfig.getInstance().getLong("interstitial_ad_view_wallpaper_delay_timeout_seconds");
 
                     }
                 });
@@ -168,8 +168,8 @@ public class StartActivity extends BaseActivity implements ConnectivityListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
-        settingsHelper = new PhotoFilterLoader(this);
-        connectivityReceiver = new ConnectivityPresenter(this,this);
+        photoFilterLoader = new PhotoFilterLoader(this);
+        connectivityPresenter = new ConnectivityPresenter(this,this);
         contentLayout = (ViewGroup)findViewById(R.id.main_content_layout);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -270,9 +270,7 @@ public class StartActivity extends BaseActivity implements ConnectivityListener{
                 // verticalOffset runs from 0 when expanded down to minus the total scroll range
                 // when collapsed. So percentage goes from 0 to -1 and alpha from 1 to 0. For
                 // example, offset -100 with a range of 200 gives alpha 0.5.
-                float currentScroll = (float) verticalOffset;
-
-                float percentage = (currentScroll / maxScroll);
+                float percentage = verticalOffset / maxScroll;
 
                 toolbar.setAlpha((percentage+1));
 
@@ -281,7 +279,7 @@ public class StartActivity extends BaseActivity implements ConnectivityListener{
 
         // Started once all views are found. It is unsubscribed both on leaving through back and in
         // onDestroy.
-        wallpaperController = new WallpaperDetailPresenter(wallpaperView, settingsHelper);
+        wallpaperController = new WallpaperDetailPresenter(wallpaperView, photoFilterLoader);
         wallpaperController.start();
 
         initAds();
@@ -290,8 +288,8 @@ public class StartActivity extends BaseActivity implements ConnectivityListener{
     }
 
     @Override
-    public void onConnectivityChanged(boolean connected) {
-        showSnackbar(connected,getString(R.string.general_network_unavailable));
+    public void onConnectivityChanged(boolean offline) {
+        showSnackbar(offline,getString(R.string.general_network_unavailable));
     }
 
     @Override
@@ -331,7 +329,7 @@ public class StartActivity extends BaseActivity implements ConnectivityListener{
      * Builds the single interstitial. Its listener calls requestNewInterstitial from the onAdClosed
      * callback.
      */
-    private InterstitialAd createAdRequest()
+    private InterstitialAd createInterstitialAd()
     {
         InterstitialAd interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -346,7 +344,7 @@ public class StartActivity extends BaseActivity implements ConnectivityListener{
 
     private void initAds()
     {
-        adView = createAdRequest();
+        interstitialAd = createInterstitialAd();
         requestNewInterstitial();
     }
 
@@ -354,7 +352,7 @@ public class StartActivity extends BaseActivity implements ConnectivityListener{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 352 is handled. A delay of 0 or less turns category ads off.
-        if(requestCode==352 && TimeSettings.ttlSeconds > 0) {
+        if(requestCode==352 && TimeSettings.categoryAdDelaySeconds > 0) {
             showCategoryAdIfDue();
         }
     }
@@ -366,10 +364,10 @@ public class StartActivity extends BaseActivity implements ConnectivityListener{
         // 60000 ms to have passed.
         if(categoryAdShownAt == 0)
             categoryAdShownAt = System.currentTimeMillis();
-        if(adView.isLoaded()){
-            if((categoryAdShownAt + TimeSettings.getTtlMillis()) < System.currentTimeMillis()) {
+        if(interstitialAd.isLoaded()){
+            if((categoryAdShownAt + TimeSettings.getCategoryAdDelayMillis()) < System.currentTimeMillis()) {
                 categoryAdShownAt = System.currentTimeMillis();
-                adView.show();
+                interstitialAd.show();
             }
         }
     }
@@ -380,10 +378,10 @@ public class StartActivity extends BaseActivity implements ConnectivityListener{
         // ad kinds are timed independently although they share one InterstitialAd.
         if(wallpaperAdShownAt == 0)
             wallpaperAdShownAt = System.currentTimeMillis();
-        if(adView.isLoaded()){
-            if((wallpaperAdShownAt + TimeSettings.getRefreshMillis()) < System.currentTimeMillis()) {
+        if(interstitialAd.isLoaded()){
+            if((wallpaperAdShownAt + TimeSettings.getWallpaperAdDelayMillis()) < System.currentTimeMillis()) {
                 wallpaperAdShownAt = System.currentTimeMillis();
-                adView.show();
+                interstitialAd.show();
             }
         }
     }
@@ -391,9 +389,9 @@ public class StartActivity extends BaseActivity implements ConnectivityListener{
 
     private void requestNewInterstitial() {
         // With the flag off, no ad is ever loaded.
-        if (FeatureFlags.cacheEnabled) {
+        if (FeatureFlags.adsEnabled) {
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-            adView.loadAd(adRequestBuilder.build());
+            interstitialAd.loadAd(adRequestBuilder.build());
         }
     }
 
@@ -418,7 +416,7 @@ public class StartActivity extends BaseActivity implements ConnectivityListener{
         // back leave the activity.
         if(wallpaperView.isShown()) {
             wallpaperView.setVisibility(View.GONE);
-            if(TimeSettings.refreshSeconds > 0) {
+            if(TimeSettings.wallpaperAdDelaySeconds > 0) {
                 showWallpaperAdIfDue();
             }
         }
@@ -437,15 +435,15 @@ public class StartActivity extends BaseActivity implements ConnectivityListener{
     @Override
     protected void onPause() {
         super.onPause();
-        connectivityReceiver.unsubscribe();
-        dataHolder.unsubscribe();
+        connectivityPresenter.unsubscribe();
+        connectionQualityPresenter.unsubscribe();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // Connectivity is watched only between onResume and onPause.
-        connectivityReceiver.start();
-        dataHolder.start();
+        connectivityPresenter.start();
+        connectionQualityPresenter.start();
     }
 }

@@ -43,13 +43,13 @@ public class WallpapersForCategoryActivity extends BaseActivity {
     private WallpaperDetailPresenter wallpaperController;
     private PerformanceMode performanceLevel;
     private WallpaperView wallpaperView;
-    private PhotoFilterLoader adView;
+    private PhotoFilterLoader photoFilterLoader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Created before setContentView and handed to the presenter at the end of onCreate.
-        adView = new PhotoFilterLoader(this);
+        photoFilterLoader = new PhotoFilterLoader(this);
         setContentView(R.layout.activity_wallpapers_for_category);
 
         contentLayout = (ViewGroup)findViewById(R.id.main_content_for_wallpapers_category);
@@ -100,7 +100,7 @@ public class WallpapersForCategoryActivity extends BaseActivity {
             }
             getSupportFragmentManager().beginTransaction().add(R.id.containerForFragment,fragment).commit();
         }
-        wallpaperController = new WallpaperDetailPresenter(wallpaperView, adView);
+        wallpaperController = new WallpaperDetailPresenter(wallpaperView, photoFilterLoader);
         wallpaperController.start();
     }
 

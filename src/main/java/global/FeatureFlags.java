@@ -5,7 +5,7 @@ package global;
  */
 public class FeatureFlags {
 
-    public static boolean cacheEnabled = true;
+    public static boolean adsEnabled = true;
 
     /** Whether the network interceptor is added to the image http client. */
     public static boolean networkInterceptorEnabled = true;

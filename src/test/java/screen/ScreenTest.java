@@ -69,8 +69,8 @@ public class ScreenTest extends AppTest {
         OkHttpClient client = imageClient();
         assertTrue(client.interceptors().get(0) instanceof OfflineCacheInterceptor);
         assertNotNull(client.cache());
-        assertEquals(60, TimeSettings.ttlSeconds);
-        assertEquals(120, TimeSettings.refreshSeconds);
+        assertEquals(60, TimeSettings.categoryAdDelaySeconds);
+        assertEquals(120, TimeSettings.wallpaperAdDelaySeconds);
         assertEquals(1, logs("StartActivity", "Fetching remote configs failed"));
         assertTrue(a.findViewById(R.id.toolbar).isShown());
         assertTrue(a.findViewById(R.id.container).isShown());
@@ -193,7 +193,7 @@ public class ScreenTest extends AppTest {
     @Test
     public void interstitialsWaitForTheirDelays() throws Exception {
         StartActivity a = start();
-        TimeSettings.ttlSeconds = TimeSettings.refreshSeconds = 1;
+        TimeSettings.categoryAdDelaySeconds = TimeSettings.wallpaperAdDelaySeconds = 1;
         try {
             returnFromCategory(a);
             assertEquals(0, logs("InterstitialAd", "Interstitial shown"));
@@ -208,8 +208,8 @@ public class ScreenTest extends AppTest {
             a.onBackPressed();
             assertEquals(2, logs("InterstitialAd", "Interstitial shown"));
         } finally {
-            TimeSettings.ttlSeconds = 60;
-            TimeSettings.refreshSeconds = 120;
+            TimeSettings.categoryAdDelaySeconds = 60;
+            TimeSettings.wallpaperAdDelaySeconds = 120;
         }
     }
 
