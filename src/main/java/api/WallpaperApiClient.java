@@ -119,7 +119,7 @@ public class WallpaperApiClient implements WallpaperApi {
     }
 
     // helper method to check if image view count has already been incremented on this device
-    private boolean isCached(Wallpaper wallpaper) {
+    private boolean isViewCounted(Wallpaper wallpaper) {
         // A wallpaper with a null id counts as already viewed, so no request is made for it.
         if (wallpaper.getId() != null) {
             return Prefs.getBoolean(wallpaper.getId());
@@ -127,8 +127,8 @@ public class WallpaperApiClient implements WallpaperApi {
         return true;
     }
 
-    // helper method to cache already viewed wallpaper
-    private void cacheImage(Wallpaper wallpaper) {
+    // helper method to remember an already counted wallpaper
+    private void rememberViewCounted(Wallpaper wallpaper) {
         // Ids that are null or empty are never stored.
         if (wallpaper.getId() != null && !wallpaper.getId().isEmpty()) {
             Prefs.putBoolean(wallpaper.getId(), true);
@@ -136,8 +136,8 @@ public class WallpaperApiClient implements WallpaperApi {
     }
 
     @Override
-    public Observable<WallpaperList> loadNewest(String startingPoint) {
-        return fetchWallpapersEndingAt(startingPoint);
+    public Observable<WallpaperList> loadNewest(String endingAt) {
+        return fetchWallpapersEndingAt(endingAt);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class WallpaperApiClient implements WallpaperApi {
         // When the wallpaper is already counted on this device, this emits a single null without
         // any network call. Otherwise it fetches the current record and then writes the count
         // back.
-        return !isCached(wallpaper) ?
+        return !isViewCounted(wallpaper) ?
                 mService.getWallpaperById(wallpaper.getId())
                 .flatMap(new Func1<Wallpaper, Observable<Void>>() {
                     @Override
@@ -194,7 +194,7 @@ public class WallpaperApiClient implements WallpaperApi {
                             public void call(Void aVoid) {
                                 // Marks the wallpaper as counted only after the update emits. A
                                 // failed request leaves it unmarked, so a later call tries again.
-                                cacheImage(wallpaper);
+                                rememberViewCounted(wallpaper);
                             }
                         })
                 : Observable.just((Void) null);
