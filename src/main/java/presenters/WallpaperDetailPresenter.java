@@ -103,8 +103,8 @@ public class WallpaperDetailPresenter extends ViewPresenter<WallpaperView, Photo
                 .share()
                 .subscribe(new Action1<Bitmap>() {
                     @Override
-                    public void call(Bitmap imageBytes) {
-                        view.setProcessedImage(imageBytes);
+                    public void call(Bitmap bitmap) {
+                        view.setProcessedImage(bitmap);
                         view.setFiltersLoading(false);
                     }
                 }));
@@ -134,8 +134,8 @@ public class WallpaperDetailPresenter extends ViewPresenter<WallpaperView, Photo
                 .share()
                 .subscribe(new Action1<List<FilteredBitmap>>() {
                     @Override
-                    public void call(List<FilteredBitmap> imageBytes) {
-                        view.setThumbnails(imageBytes);
+                    public void call(List<FilteredBitmap> thumbnails) {
+                        view.setThumbnails(thumbnails);
                     }
                 }));
 
@@ -149,7 +149,7 @@ public class WallpaperDetailPresenter extends ViewPresenter<WallpaperView, Photo
                                 .doOnError(new Action1<Throwable>() {
                                     @Override
                                     public void call(Throwable throwable) {
-                                        Log.e(WallpapersPresenter.class.getSimpleName(), "Error while retrieving wallpapers. " + throwable.getMessage());
+                                        Log.e(WallpaperDetailPresenter.class.getSimpleName(), "Error while retrieving wallpapers. " + throwable.getMessage());
                                     }
                                 })
                                 .onErrorResumeNext(Observable.<Void>empty());
@@ -159,7 +159,7 @@ public class WallpaperDetailPresenter extends ViewPresenter<WallpaperView, Photo
                 .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
-                        Log.i(WallpapersPresenter.class.getSimpleName(), "Wallpaper viewedCountUpdated");
+                        Log.i(WallpaperDetailPresenter.class.getSimpleName(), "Wallpaper viewedCountUpdated");
                     }
                 }));
     }

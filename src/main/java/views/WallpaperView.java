@@ -25,6 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.daasuu.ei.Ease;
 import com.daasuu.ei.EasingInterpolator;
@@ -209,7 +210,7 @@ public class WallpaperView extends FrameLayout {
             public void onClick(View v) {
                 // The flag is true while the controls are slid out, so this branch brings them
                 // back.
-                if (controlsVisible) {
+                if (controlsHidden) {
                     navigationLayout.animate().translationY(0).alpha(1).setDuration(200).start();
                     controlAndInfoMainLayout.animate().translationY(0).alpha(1).setDuration(200).start();
                 } else {
@@ -218,7 +219,7 @@ public class WallpaperView extends FrameLayout {
                     navigationLayout.animate().translationY(-200).alpha(0).setDuration(200).start();
                     controlAndInfoMainLayout.animate().translationY(200).alpha(0).setDuration(200).start();
                 }
-                controlsVisible = !controlsVisible;
+                controlsHidden = !controlsHidden;
             }
         });
     }
@@ -267,17 +268,17 @@ public class WallpaperView extends FrameLayout {
             if (favorites.isFavorite(currentWallpaper)) {
                 favorites.removeFavorite(currentWallpaper);
                 favoriteSetIcon.setImageResource(R.drawable.ic_favorite_border_white_24dp);
-                Toasty.info(getContext(), getContext().getString(R.string.wallpaper_removed_from_favorites), 0).show();
+                Toasty.info(getContext(), getContext().getString(R.string.wallpaper_removed_from_favorites), Toast.LENGTH_SHORT).show();
             } else {
                 // addFavorite reports failure with IllegalAccessException. The icon then stays
                 // outlined.
                 try {
                     favorites.addFavorite(currentWallpaper);
                     favoriteSetIcon.setImageResource(R.drawable.ic_favorite_white_24dp);
-                    Toasty.success(getContext(), getContext().getString(R.string.wallpaper_added_to_favorites), 0).show();
+                    Toasty.success(getContext(), getContext().getString(R.string.wallpaper_added_to_favorites), Toast.LENGTH_SHORT).show();
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
-                    Toasty.error(getContext(), "Unable to add to favorites. Maximum limit reached", 0).show();
+                    Toasty.error(getContext(), "Unable to add to favorites. Maximum limit reached", Toast.LENGTH_SHORT).show();
                 }
             }
             AnalyticsEvents.logSelectContent(FirebaseAnalytics.getInstance(getContext()), "FavoritedToggleWallpaper");
@@ -328,19 +329,19 @@ public class WallpaperView extends FrameLayout {
         if (currentWallpaper != null) {
             // Only a strictly taller screen loads the original as is. Equal heights take the
             // scaling branch with a ratio of 1.
-            if (StartActivity.screenHeight > currentWallpaper.getOriginalWallpaperHeight().intValue()) {
+            if (StartActivity.screenHeight > currentWallpaper.getOriginalWallpaperHeight()) {
                 ImageLoader.loadIntoWithCallback(wallpaperImage, wallpaperImage.getDrawable(),
                         currentWallpaper.getOriginalWallpaperUrl(),
                         imageLoadCallback);
             } else {
                 // Scale the original down to the screen height.
-                float ratio = (StartActivity.screenHeight * 1f) / currentWallpaper.getOriginalWallpaperHeight().intValue() * 1f;
+                float ratio = StartActivity.screenHeight * 1f / currentWallpaper.getOriginalWallpaperHeight();
                 // The aspect ratio is kept. A 1920 px screen and a 3000x4000 original give a ratio
                 // of 0.48, so the request is 1440x1920.
                 ImageLoader.loadIntoWithSize(wallpaperImage, wallpaperImage.getDrawable(),
                         currentWallpaper.getOriginalWallpaperUrl(),
-                        (int) (currentWallpaper.getOriginalWallpaperWidth().intValue() * ratio),
-                        (int) (ratio * currentWallpaper.getOriginalWallpaperHeight().intValue()),
+                        (int) (currentWallpaper.getOriginalWallpaperWidth() * ratio),
+                        (int) (ratio * currentWallpaper.getOriginalWallpaperHeight()),
                         imageLoadCallback);
             }
         }
@@ -368,8 +369,8 @@ public class WallpaperView extends FrameLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        // Stops a pending hideControlsRunnable from touching views after detach.
-        hideHandler.removeCallbacksAndMessages(null);
+        // Stops a pending restoreControlsRunnable from touching views after detach.
+        controlsHandler.removeCallbacksAndMessages(null);
         super.onDetachedFromWindow();
     }
 
@@ -390,9 +391,9 @@ public class WallpaperView extends FrameLayout {
             ex.printStackTrace();
         }
 
-        Drawable wrappedDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_wallpaper_black_36dp);
-        wrappedDrawable.setColorFilter(new PorterDuffColorFilter(accentColor, PorterDuff.Mode.SRC_IN));
-        setWallpaperFab.setImageDrawable(wrappedDrawable);
+        Drawable fabIcon = ContextCompat.getDrawable(getContext(), R.drawable.ic_wallpaper_black_36dp);
+        fabIcon.setColorFilter(new PorterDuffColorFilter(accentColor, PorterDuff.Mode.SRC_IN));
+        setWallpaperFab.setImageDrawable(fabIcon);
 
         // Read here, as closing the view clears the image while the thread runs.
         final Drawable shownDrawable = wallpaperImage.getDrawable();
@@ -413,18 +414,18 @@ public class WallpaperView extends FrameLayout {
                             @Override
                             public void run() {
                                 stopApplyAnimation();
-                                Toasty.success(getContext(), getContext().getString(R.string.wallpaper_applied), 0).show();
+                                Toasty.success(getContext(), getContext().getString(R.string.wallpaper_applied), Toast.LENGTH_SHORT).show();
 
-                                Drawable wrappedDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_wallpaper_black_36dp);
-                                wrappedDrawable.setColorFilter(new PorterDuffColorFilter(appliedColor, PorterDuff.Mode.SRC_IN));
-                                setWallpaperFab.setImageDrawable(wrappedDrawable);
+                                Drawable fabIcon = ContextCompat.getDrawable(getContext(), R.drawable.ic_wallpaper_black_36dp);
+                                fabIcon.setColorFilter(new PorterDuffColorFilter(appliedColor, PorterDuff.Mode.SRC_IN));
+                                setWallpaperFab.setImageDrawable(fabIcon);
                             }
                         }, 100);
                     } else {
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                Toasty.error(getContext(), "Unable to set wallpaper!", 0).show();
+                                Toasty.error(getContext(), "Unable to set wallpaper!", Toast.LENGTH_SHORT).show();
                                 stopApplyAnimation();
                             }
                         });
@@ -435,7 +436,7 @@ public class WallpaperView extends FrameLayout {
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toasty.error(getContext(), "Unable to set wallpaper!", 0).show();
+                            Toasty.error(getContext(), "Unable to set wallpaper!", Toast.LENGTH_SHORT).show();
                             stopApplyAnimation();
                         }
                     });
@@ -469,8 +470,8 @@ public class WallpaperView extends FrameLayout {
 
         setVisibility(VISIBLE);
 
-        float scaleXStart = width * 1f / (StartActivity.screenWidth * 1f);
-        float scaleYStart = height * 1f / (StartActivity.screenHeight * 1f);
+        float scaleXStart = width * 1f / StartActivity.screenWidth;
+        float scaleYStart = height * 1f / StartActivity.screenHeight;
 
         wallpaperImage.setScaleY(scaleYStart);
         wallpaperImage.setScaleX(scaleXStart);
@@ -518,10 +519,10 @@ public class WallpaperView extends FrameLayout {
             stopApplyAnimation();
         }
         super.setVisibility(visibility);
-        if (controlsVisible) {
-            hideHandler.postDelayed(hideControlsRunnable, 200);
+        if (controlsHidden) {
+            controlsHandler.postDelayed(restoreControlsRunnable, 200);
         }
-        controlsVisible = false;
+        controlsHidden = false;
     }
 
     /**
@@ -542,12 +543,12 @@ public class WallpaperView extends FrameLayout {
                 .setColorFilter(getTintColor(wallpaper),
                         PorterDuff.Mode.SRC_IN);
 
-        Drawable wrappedDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_wallpaper_black_36dp);
+        Drawable fabIcon = ContextCompat.getDrawable(getContext(), R.drawable.ic_wallpaper_black_36dp);
         String wallpaperId = Prefs.getString("setCurrentWallpaperApplied");
         // The stored id is compared ignoring case. A missing id on either side gives black.
-        wrappedDrawable.setColorFilter(new PorterDuffColorFilter((currentWallpaper.getId() != null) && (wallpaperId != null) && (wallpaperId.equalsIgnoreCase(currentWallpaper.getId()) ) ? appliedColor : blackColor,
+        fabIcon.setColorFilter(new PorterDuffColorFilter((currentWallpaper.getId() != null) && (wallpaperId != null) && (wallpaperId.equalsIgnoreCase(currentWallpaper.getId()) ) ? appliedColor : blackColor,
                 PorterDuff.Mode.SRC_IN));
-        setWallpaperFab.setImageDrawable(wrappedDrawable);
+        setWallpaperFab.setImageDrawable(fabIcon);
     }
 
     private boolean filtersLoading = false;
@@ -569,11 +570,11 @@ public class WallpaperView extends FrameLayout {
 
     private Subject<WallpaperEvent, WallpaperEvent> loadingStateSubject = PublishSubject.create();
     private SetWallpaperDialog setWallpaperDialog;
-    private Handler hideHandler = new Handler();
+    private Handler controlsHandler = new Handler();
     /**
      * Puts both control layouts back in place instantly.
      */
-    private Runnable hideControlsRunnable = new Runnable() {
+    private Runnable restoreControlsRunnable = new Runnable() {
         @Override
         public void run() {
             if (navigationLayout != null) {
@@ -587,5 +588,5 @@ public class WallpaperView extends FrameLayout {
     /**
      * True while the controls are slid out of view.
      */
-    private boolean controlsVisible = false;
+    private boolean controlsHidden = false;
 }
