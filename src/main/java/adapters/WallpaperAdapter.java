@@ -54,8 +54,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
 
     public WallpaperViewHolder inflateViewHolder(ViewGroup parent,int viewType){
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_wallpaper,parent,false);
-        WallpaperViewHolder viewHolder = new WallpaperViewHolder(view);
-        return viewHolder;
+        return new WallpaperViewHolder(view);
     }
 
     public void bindWallpaper(WallpaperViewHolder holder,int position){
