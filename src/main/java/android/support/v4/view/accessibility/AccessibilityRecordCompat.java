@@ -116,7 +116,7 @@ public class AccessibilityRecordCompat
      * Fallback for levels without AccessibilityRecord: every setter ignores its arguments.
      */
     static class BaseImpl
-        implements AccessibilityRecordCompat.AccessibilityRecordImpl
+        implements AccessibilityRecordImpl
     {
         @Override
         public void setFromIndex(Object record, int fromIndex)
@@ -162,49 +162,49 @@ public class AccessibilityRecordCompat
     /**
      * Forwards everything except max scroll X and Y, which stay no-ops inherited from BaseImpl.
      */
-    static class Api14Impl extends AccessibilityRecordCompat.BaseImpl
+    static class Api14Impl extends BaseImpl
     {
         @Override
         public void setFromIndex(Object record, int fromIndex)
         {
-            AccessibilityRecordIcs.setFromIndex2(record, fromIndex);
+            AccessibilityRecordIcs.setFromIndex(record, fromIndex);
         }
 
         @Override
         public void setScrollable(Object record, boolean scrollable)
         {
-            AccessibilityRecordIcs.setScrollable2(record, scrollable);
+            AccessibilityRecordIcs.setScrollable(record, scrollable);
         }
 
         @Override
         public void setItemCount(Object record, int itemCount)
         {
-            AccessibilityRecordIcs.setItemCount2(record, itemCount);
+            AccessibilityRecordIcs.setItemCount(record, itemCount);
         }
 
         @Override
         public void setScrollX(Object record, int scrollX)
         {
-            AccessibilityRecordIcs.setScrollX2(record, scrollX);
+            AccessibilityRecordIcs.setScrollX(record, scrollX);
         }
 
         @Override
         public void setScrollY(Object record, int scrollY)
         {
-            AccessibilityRecordIcs.setScrollY2(record, scrollY);
+            AccessibilityRecordIcs.setScrollY(record, scrollY);
         }
 
         @Override
         public void setToIndex(Object record, int toIndex)
         {
-            AccessibilityRecordIcs.setToIndex2(record, toIndex);
+            AccessibilityRecordIcs.setToIndex(record, toIndex);
         }
     }
 
     /**
      * Adds max scroll X and Y on top of the API 14 setters.
      */
-    static class Api15Impl extends AccessibilityRecordCompat.Api14Impl
+    static class Api15Impl extends Api14Impl
     {
         @Override
         public void setMaxScrollX(Object record, int maxScrollX)
@@ -222,7 +222,7 @@ public class AccessibilityRecordCompat
     /**
      * Overrides nothing, so it behaves exactly like Api15Impl.
      */
-    static class Api16Impl extends AccessibilityRecordCompat.Api15Impl
+    static class Api16Impl extends Api15Impl
     {
     }
 
@@ -230,22 +230,22 @@ public class AccessibilityRecordCompat
      * The record is typed Object so that only the implementations selected for API 14 or later
      * cast it.
      */
-    static abstract interface AccessibilityRecordImpl
+    interface AccessibilityRecordImpl
     {
-        public abstract void setFromIndex(Object record, int fromIndex);
+        void setFromIndex(Object record, int fromIndex);
 
-        public abstract void setScrollable(Object record, boolean scrollable);
+        void setScrollable(Object record, boolean scrollable);
 
-        public abstract void setItemCount(Object record, int itemCount);
+        void setItemCount(Object record, int itemCount);
 
-        public abstract void setScrollX(Object record, int scrollX);
+        void setScrollX(Object record, int scrollX);
 
-        public abstract void setScrollY(Object record, int scrollY);
+        void setScrollY(Object record, int scrollY);
 
-        public abstract void setToIndex(Object record, int toIndex);
+        void setToIndex(Object record, int toIndex);
 
-        public abstract void setMaxScrollX(Object record, int maxScrollX);
+        void setMaxScrollX(Object record, int maxScrollX);
 
-        public abstract void setMaxScrollY(Object record, int maxScrollY);
+        void setMaxScrollY(Object record, int maxScrollY);
     }
 }

@@ -29,14 +29,14 @@ final class ColorStateListInflater
     {
         AttributeSet attrs = Xml.asAttributeSet(parser);
         int type;
-        // Skips to the first START_TAG (2). Reaching END_DOCUMENT (1) first ends the loop and
-        // throws "No start tag found".
+        // Skips to the first START_TAG. Reaching END_DOCUMENT first ends the loop and throws
+        // "No start tag found".
         do
         {
             type = parser.next();
         }
-        while ((type != 2) && (type != 1));
-        if (type != 2)
+        while ((type != XmlPullParser.START_TAG) && (type != XmlPullParser.END_DOCUMENT));
+        if (type != XmlPullParser.START_TAG)
             throw new XmlPullParserException("No start tag found");
         return createFromXmlInner(resources, parser, attrs, theme);
     }
@@ -71,16 +71,16 @@ final class ColorStateListInflater
         while (true)
         {
             int type = parser.next();
-            if (type == 1)
+            if (type == XmlPullParser.END_DOCUMENT)
                 break;
             int depth = parser.getDepth();
-            // An END_TAG (3) shallower than the item level means the selector itself has closed.
-            if ((depth < innerDepth) && (type == 3))
+            // An END_TAG shallower than the item level means the selector itself has closed.
+            if ((depth < innerDepth) && (type == XmlPullParser.END_TAG))
                 break;
-            if ((type == 2) && (depth <= innerDepth) && (parser.getName().equals("item")))
+            if ((type == XmlPullParser.START_TAG) && (depth <= innerDepth) && (parser.getName().equals("item")))
             {
                 TypedArray array = obtainAttributes(resources, theme, attrs, R.styleable.ColorStateListItem);
-                int baseColor = array.getColor(R.styleable.ColorStateListItem_android_color, -65281);
+                int baseColor = array.getColor(R.styleable.ColorStateListItem_android_color, Color.MAGENTA);
                 float alphaMod = 1.0F;
                 // android:alpha takes precedence over the app alpha attribute. If neither is
                 // present, alphaMod stays 1.0.
@@ -113,9 +113,6 @@ final class ColorStateListInflater
                 }
                 int[] trimmedStateSpec = StateSet.trimStateSet(stateSpec, stateCount);
                 int color = applyAlpha(baseColor, alphaMod);
-                if ((count != 0) && (trimmedStateSpec.length == 0))
-                {
-                }
                 // Items keep their document order, and ColorStateList uses the first state spec
                 // that matches.
                 colorList = GrowingArrayUtils.append(colorList, count, color);
