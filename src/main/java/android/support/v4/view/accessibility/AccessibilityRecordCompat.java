@@ -16,15 +16,15 @@ public class AccessibilityRecordCompat
     {
         // Checks run from the highest level down. Each Impl extends the one below it, so a newer
         // level keeps every setter of the older ones.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             IMPL = new Api16Impl();
         }
-        else if (Build.VERSION.SDK_INT >= 15)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
         {
             IMPL = new Api15Impl();
         }
-        else if (Build.VERSION.SDK_INT >= 14)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             IMPL = new Api14Impl();
         }
