@@ -14,6 +14,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -94,9 +95,15 @@ public abstract class AppTest {
         return (OkHttpClient) field(field(field(Picasso.with(RuntimeEnvironment.getApplication()), "dispatcher"), "downloader"), "client");
     }
 
-    /** Empties Picasso's memory cache and the HTTP cache under it, so images are fetched again. */
+    /**
+     * Empties Picasso's memory cache and the HTTP cache under it, so images are fetched again.
+     * Loads still in flight would fill them after: it waits for those first.
+     */
     public static void clearImageCaches() throws Exception {
-        ((Cache) field(Picasso.with(RuntimeEnvironment.getApplication()), "cache")).clear();
+        Picasso picasso = Picasso.with(RuntimeEnvironment.getApplication());
+        Map<?, ?> hunts = (Map<?, ?>) field(field(picasso, "dispatcher"), "hunterMap");
+        waitUntil(hunts::isEmpty);
+        ((Cache) field(picasso, "cache")).clear();
         imageClient().cache().evictAll();
     }
 
