@@ -28,8 +28,8 @@ public class DelayedWallpapersPresenter extends ViewPresenter<ListWallpapersView
     @Override
     protected void bind(CompositeSubscription subscriptions) {
         // IOException maps to ERROR_NETWORK and any other error to ERROR_SERVICE, in doOnError, so
-        // the subscriber's own error handler has nothing left to do. No more pages arrive after an
-        // error.
+        // the subscriber's own error handler has nothing left to do. retry subscribes again after an
+        // error, so later pages still arrive.
         subscriptions.add(model.observeNextPage()
                 .doOnError(new Action1<Throwable>() {
                     @Override
@@ -38,6 +38,7 @@ public class DelayedWallpapersPresenter extends ViewPresenter<ListWallpapersView
                         view.setViewState(throwable instanceof IOException ? DataState.ERROR_NETWORK : DataState.ERROR_SERVICE);
                     }
                 })
+                .retry()
                 .share()
                 .subscribe(new Action1<WallpaperList>() {
                     @Override

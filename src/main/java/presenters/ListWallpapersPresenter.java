@@ -27,8 +27,8 @@ public class ListWallpapersPresenter extends ViewPresenter<ListWallpapersView, O
     @Override
     protected void bind(CompositeSubscription subscriptions) {
         // Errors set the error state from the exception type in doOnError, so the subscriber's own
-        // error handler has nothing left to do. Under the Rx contract this subscription ends after
-        // one error.
+        // error handler has nothing left to do. retry subscribes again after an error, so the next
+        // loadNextPage still brings its page.
         subscriptions.add(model.observeNextPage()
                 .doOnError(new Action1<Throwable>() {
                     @Override
@@ -37,6 +37,7 @@ public class ListWallpapersPresenter extends ViewPresenter<ListWallpapersView, O
                         view.setViewState(throwable instanceof IOException ? DataState.ERROR_NETWORK : DataState.ERROR_SERVICE);
                     }
                 })
+                .retry()
                 .share()
                 .subscribe(new Action1<WallpaperList>() {
                     @Override

@@ -164,8 +164,9 @@ public class ListsTest extends AppTest {
         assertFalse(shown(v, R.id.errorDataView));
     }
 
+    /** New and Top page through their own presenters, so each is retried after the failed start. */
     @Test
-    public void offlineStartShowsErrorsAndCategoriesRetry() throws Exception {
+    public void offlineStartShowsErrorsAndRetryLoadsEachTab() throws Exception {
         int port = backend.getPort();
         backend.stop();
         StartActivity a;
@@ -177,9 +178,18 @@ public class ListsTest extends AppTest {
         } finally {
             backend.start(port);
         }
-        View v = page(a, 3);
-        v.findViewById(R.id.errorDataRetryButton).performClick();
-        waitUntil(() -> rv(v).getAdapter().getItemCount() == 4 && shown(v, R.id.swipeRefreshLayout));
+        assertEquals("No internet connection", ((TextView) page(a, 0).findViewById(R.id.errorDataTextView)).getText().toString());
+        View c = page(a, 3);
+        c.findViewById(R.id.errorDataRetryButton).performClick();
+        waitUntil(() -> rv(c).getAdapter().getItemCount() == 4 && shown(c, R.id.swipeRefreshLayout));
+        String[] firstIds = {"w100", "w076"};
+        for (int i = 0; i < 2; i++) {
+            View v = page(a, i);
+            v.findViewById(R.id.errorDataRetryButton).performClick();
+            waitUntil(() -> rv(v).getAdapter().getItemCount() == 80 && shown(v, R.id.swipeRefreshLayout));
+            assertFalse(shown(v, R.id.errorDataView) || shown(v, R.id.loading));
+            assertEquals(firstIds[i], ids(v).get(0));
+        }
     }
 
     @Test

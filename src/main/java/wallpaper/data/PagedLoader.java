@@ -2,17 +2,19 @@ package wallpaper.data;
 
 import model.wallpaper.WallpaperList;
 
+import rx.Notification;
 import rx.Observable;
 import rx.functions.Action1;
 import rx.subjects.PublishSubject;
 
 /**
  * Requests pages one at a time and emits each, on the main thread, to observeNextPage; an API
- * error reaches its subscribers as onError.
+ * error reaches its subscribers as onError. The pages themselves stay open, so a subscriber that
+ * subscribes again after an error gets the pages that later loadNextPage calls bring.
  */
 abstract class PagedLoader {
 
-    private final PublishSubject<WallpaperList> pages = PublishSubject.create();
+    private final PublishSubject<Notification<WallpaperList>> pages = PublishSubject.create();
     private boolean loading;
 
     /** The request for the page after those emitted so far. */
@@ -22,7 +24,7 @@ abstract class PagedLoader {
     protected abstract WallpaperList onPage(WallpaperList wallpapers);
 
     public Observable<WallpaperList> observeNextPage() {
-        return pages.asObservable();
+        return pages.dematerialize();
     }
 
     /**
@@ -42,7 +44,7 @@ abstract class PagedLoader {
                     page = onPage(wallpapers);
                     loading = false;
                 }
-                pages.onNext(page);
+                pages.onNext(Notification.createOnNext(page));
             }
         }, new Action1<Throwable>() {
             @Override
@@ -50,7 +52,7 @@ abstract class PagedLoader {
                 synchronized (PagedLoader.this) {
                     loading = false;
                 }
-                pages.onError(throwable);
+                pages.onNext(Notification.<WallpaperList>createOnError(throwable));
             }
         });
     }
